@@ -1,0 +1,45 @@
+package br.com.calnovan.mapa;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import br.com.zalmetro.passenger.drivermachine.R;
+import br.com.zalmetro.passenger.drivermachine.servico.core.ICallback;
+import br.com.zalmetro.passenger.drivermachine.util.Util;
+
+import com.google.android.gms.maps.model.Marker;
+
+public class PassageiroBalloon extends InfoWindowAdapterBase {
+	private Context context;
+	public PassageiroBalloon(Context context, ICallback mapsHandler, MapWrapperLayout mapWrapper) {
+		super(context, mapsHandler, mapWrapper);
+		this.context = context;
+	}	
+	@Override
+	public View getInfoWindow(Marker marker)
+	{
+		if(Util.ehVazio(marker.getTitle()))
+			return null;
+		
+		//inflate the layout we'll use for the InfoView
+		infoView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.passageiro_balloon_overlay, null);
+    	((TextView)infoView.findViewById(R.id.balloon_item_title)).setText(marker.getTitle());
+    	((TextView)infoView.findViewById(R.id.balloon_item_snippet)).setText(marker.getSnippet());
+    	ImageButton btnLocalizacao = (ImageButton)infoView.findViewById(R.id.btnLocalizacao);
+    	btnLocalizacao.setTag(true);
+    	addViewTouchListener(btnLocalizacao, marker, null, null);
+    	ImageButton btnEdicao = (ImageButton)infoView.findViewById(R.id.btnEdicao);
+    	if(marker.getSnippet().equalsIgnoreCase(context.getResources().getString(R.string.mensagemAguarde)))
+    		btnEdicao.setVisibility(View.INVISIBLE);
+    	else
+    		btnEdicao.setVisibility(View.VISIBLE);
+    	
+    	btnEdicao.setTag(false);
+    	addViewTouchListener(btnEdicao, marker, null, null);
+    	super.getInfoWindow(marker);
+    	return infoView;
+	}
+}

@@ -1,0 +1,7 @@
+package br.com.zalmetro.passenger.drivermachine;
+
+interface ReviewModalFullScreenAcoes {
+    void pressionouBotaoAcaoColorido();
+    void pressionouBotaoAcaoTransparente();
+    void pressionouBotaoAcaoSublinhado();
+}

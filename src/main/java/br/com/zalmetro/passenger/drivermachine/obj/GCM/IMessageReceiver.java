@@ -1,0 +1,5 @@
+package br.com.zalmetro.passenger.drivermachine.obj.GCM;
+
+public interface IMessageReceiver {
+    public boolean notificationCallback(Object obj);
+}

@@ -1,0 +1,18 @@
+package br.com.zalmetro.passenger.drivermachine.obj.enumerator;
+
+public enum StatusPagamentoCancelamentoEnum {
+
+    AGUARDANDO_PAGAMENTO("D"),
+    FINALIZADO("F"),
+    DESCARTADO("D");
+
+    private String statusCancelamento;
+
+    StatusPagamentoCancelamentoEnum(String statusCancelamento){
+        this.statusCancelamento = statusCancelamento;
+    }
+
+    public String getData() {
+        return statusCancelamento;
+    }
+}

@@ -1,0 +1,5 @@
+package br.com.zalmetro.passenger.drivermachine.servico.core;
+
+public interface ICallbackIncompletePost extends ICallback {
+    void onIncompletePost(Throwable error);
+}
