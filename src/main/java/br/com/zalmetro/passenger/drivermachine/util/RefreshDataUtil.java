@@ -18,6 +18,7 @@ public class RefreshDataUtil {
     private static ClienteSetupObj cliObj;
     public interface RefreshDataCallback extends BaseCallback {
         void callback(String callbackId, boolean isSuccess);
+        default void callback(String callbackId, Serializable resposta) { callback(callbackId, Boolean.TRUE.equals(resposta)); }
     }
 
     public static int MIN_DISTANCE_CONFIG = 50;

@@ -229,8 +229,10 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                         error = null;
                     }
                     ((ICallback) corecomm.callback).callback(error, objeto);
-                } else {
+                } else if (corecomm.callback instanceof ICallback2) {
                     ((ICallback2) corecomm.callback).callback(error, objeto, onFailureErrorGenerico);
+                } else {
+                    corecomm.callback.callback(error, objeto);
                 }
             }
         } catch (Exception e) {

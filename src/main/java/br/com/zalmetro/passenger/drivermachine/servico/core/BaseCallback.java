@@ -7,4 +7,5 @@ package br.com.zalmetro.passenger.drivermachine.servico.core;
  */
 public interface BaseCallback {
 	
+	void callback(String msg, java.io.Serializable objRetorno);
 }

@@ -2,7 +2,7 @@ package br.com.zalmetro.passenger.drivermachine.servico.core;
 
 import java.io.Serializable;
 
-public interface ICallback extends BaseCallback{
+public interface ICallback<T> extends BaseCallback{
 
 	void callback(String msg, Serializable objRetorno);
 }

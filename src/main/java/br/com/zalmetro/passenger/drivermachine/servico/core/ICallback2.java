@@ -5,4 +5,6 @@ import java.io.Serializable;
 public interface ICallback2 extends BaseCallback{
 
 	void callback(String msg, Serializable objRetorno, boolean sucesso);
+
+	default void callback(String msg, Serializable objRetorno) { callback(msg, objRetorno, false); }
 }

@@ -1,5 +1,5 @@
 package br.com.zalmetro.passenger.drivermachine.servico.core;
 
-public interface ICallbackIncompletePost extends ICallback {
+public interface ICallbackIncompletePost<T> extends ICallback<T> {
     void onIncompletePost(Throwable error);
 }

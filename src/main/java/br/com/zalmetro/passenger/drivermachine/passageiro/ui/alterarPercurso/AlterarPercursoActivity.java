@@ -32,6 +32,7 @@ import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.zalmetro.passenger.drivermachine.obj.telas.SolicitacaoEnderecoObj;
 import br.com.zalmetro.passenger.drivermachine.passageiro.BuscarEnderecoActivity;
+import br.com.zalmetro.passenger.drivermachine.passageiro.ui.alterarPercurso.AlterarPercursoEnderecoViewModel.OnClickAlterarEnderecoHandler;
 import br.com.zalmetro.passenger.drivermachine.servico.AlterarTrajetoService;
 import br.com.zalmetro.passenger.drivermachine.util.CrashUtil;
 import br.com.zalmetro.passenger.drivermachine.util.Util;

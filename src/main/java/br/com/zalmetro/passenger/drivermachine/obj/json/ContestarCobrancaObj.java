@@ -1,0 +1,34 @@
+package br.com.zalmetro.passenger.drivermachine.obj.json;
+
+import br.com.zalmetro.passenger.drivermachine.obj.DefaultObj;
+
+public class ContestarCobrancaObj extends DefaultObj {
+
+    private String solicitacao_id;
+    private String cliente_id;
+    private String motivo;
+
+    public String getSolicitacao_id() {
+        return solicitacao_id;
+    }
+
+    public void setSolicitacao_id(String solicitacao_id) {
+        this.solicitacao_id = solicitacao_id;
+    }
+
+    public String getCliente_id() {
+        return cliente_id;
+    }
+
+    public void setCliente_id(String cliente_id) {
+        this.cliente_id = cliente_id;
+    }
+
+    public String getMotivo() {
+        return motivo;
+    }
+
+    public void setMotivo(String motivo) {
+        this.motivo = motivo;
+    }
+}

@@ -1,0 +1,5 @@
+package br.com.zalmetro.passenger.drivermachine.util;
+
+public interface IBasicCallback {
+    void callback();
+}
