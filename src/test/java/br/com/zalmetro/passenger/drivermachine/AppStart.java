@@ -13,13 +13,22 @@ public class AppStart {
 
     @Test
     public void start() {
-        AppTestSupport.backend();
+        AppTestSupport.novaInstalacao();
+        if (System.getProperty("login") != null) {
+            AppTestSupport.entrar(System.getProperty("login"), System.getProperty("senha"));
+        }
+        Activity tela = iniciar();
+        System.out.println("[app] tela: " + tela.getClass().getName());
+        System.out.println(AppTestSupport.textosVisiveis(tela.getWindow().getDecorView()));
+    }
+
+    /** Launches the launcher and follows each screen it opens; answers the screen where the app rests. */
+    static Activity iniciar() {
         Activity tela = Robolectric.buildActivity(ChooseActivity.class).setup().get();
         for (Activity proxima = tela; proxima != null; proxima = AppTestSupport.proximaTela(15000)) {
             tela = proxima;
             System.out.println("[app] " + tela.getClass().getSimpleName());
         }
-        System.out.println("[app] tela: " + tela.getClass().getName());
-        System.out.println(AppTestSupport.textosVisiveis(tela.getWindow().getDecorView()));
+        return tela;
     }
 }

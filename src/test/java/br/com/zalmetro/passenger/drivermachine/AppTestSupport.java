@@ -12,7 +12,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import br.com.zalmetro.passenger.drivermachine.obj.json.LoginObj;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.FcmConfigObj;
+import br.com.zalmetro.passenger.drivermachine.servico.core.ICallback2;
+import br.com.zalmetro.passenger.drivermachine.util.LoginFacade;
+import br.com.zalmetro.passenger.drivermachine.util.ManagerUtil;
 
 import backend.Backend;
 
@@ -29,6 +38,51 @@ public final class AppTestSupport {
             backend = Backend.start();
         }
         return backend;
+    }
+
+    /** The app keeps its saved objects in static singletons: a new test starts from a new install. */
+    public static void novaInstalacao() {
+        String[] classes = {"obj.shared.NovaSolicitacaoSetupObj", "obj.shared.FcmConfigObj", "obj.shared.EnderecoSolicitacaoSetupObj",
+                "obj.shared.ClienteHistoricoObj", "obj.shared.ClienteSolicitacaoSetupObj", "obj.shared.ClienteSetupObj",
+                "obj.shared.ClienteCartoesObj", "obj.shared.TaxiSetupObj", "obj.shared.FormaPagamentoSetupObj",
+                "obj.shared.FiltrosSolicitacaoSetupObj", "obj.shared.CidadeSavedObj", "obj.shared.SolicitacaoSetupObj",
+                "obj.shared.UFSavedObj", "obj.shared.AvaliacaoSetupObj", "obj.shared.MessageVoiceSetupObj",
+                "obj.shared.ConnectivityObj", "obj.telas.FotoClienteBufferObj", "obj.telas.CorridasDisponiveisTaxiObj",
+                "obj.GCM.MessageController", "util.LogCorrida", "util.IdiomaUtil", "util.LoginFacade",
+                "util.LocationGooglePlayRetriever", "servico.rota.DesenharRota"};
+        try {
+            for (String nome : classes) {
+                Field instance = Class.forName("br.com.zalmetro.passenger.drivermachine." + nome).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        backend();
+    }
+
+    /** Logs in through the app's LoginFacade and keeps the answer as the login screens do. */
+    public static ClienteSetupObj entrar(String login, String senha) {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        LoginObj envio = new LoginObj();
+        envio.setLogin(login);
+        envio.setSenha(senha);
+        envio.setUser_id(FcmConfigObj.carregar(ctx).getToken());
+        envio.setVersao(ManagerUtil.getAppVersion(ctx));
+        final Serializable[] resposta = new Serializable[1];
+        LoginFacade.getInstance(ctx).doLogin(envio, new ICallback2() {
+            @Override
+            public void callback(String msg, Serializable objeto, boolean falhaConexao) {
+                resposta[0] = objeto;
+            }
+        });
+        if (!esperar(() -> resposta[0] != null, 10000) || !((LoginObj) resposta[0]).isSuccess()) {
+            throw new IllegalStateException("login recusado: " + login);
+        }
+        ClienteSetupObj cliente = ClienteSetupObj.carregar(ctx);
+        cliente.carregarFromLoginObj(ctx, (LoginObj) resposta[0], login, senha, null, null);
+        return cliente;
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds or the time is up. */

@@ -67,6 +67,7 @@ public class RefreshDataUtil {
     
     public static void refreshDadosCliente(Context context, boolean showProgress, RefreshDataCallback callback){
         final Context appCtx = context.getApplicationContext();
+        cliObj = ClienteSetupObj.carregar(appCtx);
         ObterDadosClienteService cliService = new ObterDadosClienteService(appCtx, new ICallback() {
             @Override
             public void callback(String s, Serializable response) {
