@@ -132,6 +132,66 @@ public class Backend {
         }
     }
 
+    /** Justificativa com que o passageiro rejeitou o valor de uma corrida por e-ticket, ou null */
+    public String getJustificativaRejeicao(String corridaId) {
+        synchronized (this) {
+            Corridas.Corrida c = corridas.corrida(corridaId);
+            return c == null || !"R".equals(c.autorizacao) ? null : c.justificativa;
+        }
+    }
+
+    /** Status de uma corrida (D, A, E, F, C...), ou null */
+    public String getStatusCorrida(String corridaId) {
+        synchronized (this) {
+            Corridas.Corrida c = corridas.corrida(corridaId);
+            return c == null ? null : c.status;
+        }
+    }
+
+    /** Taxa cobrada no cancelamento de uma corrida, ou null se não houve */
+    public Float getTaxaCancelamento(String corridaId) {
+        synchronized (this) {
+            Corridas.Corrida c = corridas.corrida(corridaId);
+            return c == null ? null : c.taxaCancelamento;
+        }
+    }
+
+    /** Endereços das paradas e do destino de uma corrida, em ordem */
+    public java.util.List<String> getPercursoCorrida(String corridaId) {
+        synchronized (this) {
+            java.util.List<String> percurso = new java.util.ArrayList<>();
+            Corridas.Corrida c = corridas.corrida(corridaId);
+            for (Corridas.Ponto p : c.trajeto.paradas) {
+                percurso.add(p.endereco);
+            }
+            percurso.add(c.trajeto.destino == null ? null : c.trajeto.destino.endereco);
+            return percurso;
+        }
+    }
+
+    /** Última resposta NPS do cliente (nota, negado, justificativa, data), ou null */
+    public Map<String, Object> getRespostaNps(String clienteId) {
+        synchronized (this) {
+            return carteira.respostaNps(clienteId);
+        }
+    }
+
+    /** Última ação do cliente no convite para avaliar o app na loja, ou null */
+    public String getAcaoAppReview(String clienteId) {
+        synchronized (this) {
+            return carteira.acaoAppReview(clienteId);
+        }
+    }
+
+    /** Como a corrida foi pedida: categoria, tipo_pagamento, cupom, perc_desconto e data (agendada); null se não existe */
+    public Map<String, Object> getPedidoCorrida(String corridaId) {
+        synchronized (this) {
+            Corridas.Corrida c = corridas.corrida(corridaId);
+            return c == null ? null : m("categoria", c.categoria.get("nome").getAsString(), "tipo_pagamento", c.tipoPagamento,
+                    "cupom", c.cupom == null ? null : c.cupom.get("codigo"), "perc_desconto", c.percDesconto, "data", c.data);
+        }
+    }
+
     public static void main(String[] args) {
         int porta = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.porta", PORTA_PADRAO);
         Backend backend = start(porta);

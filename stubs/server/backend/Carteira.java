@@ -411,6 +411,14 @@ class Carteira {
                 "nps_mostrar", feitas >= sim.get("nps_apos_corridas").getAsInt() && !respostasNps.containsKey(clienteId)));
     }
 
+    Map<String, Object> respostaNps(String clienteId) {
+        return respostasNps.get(clienteId);
+    }
+
+    String acaoAppReview(String clienteId) {
+        return acaoAppReview.get(clienteId);
+    }
+
     private Object registrarAcao(Backend.Req req) {
         String acao = req.get("acao", "");
         if (!Arrays.asList("PERGUNTAR", "FECHAR", "GOSTEI", "NAO_GOSTEI", "PERGUNTAR_DEPOIS", "AVALIAR", "NAO_OBRIGADO").contains(acao)) {

@@ -55,7 +55,7 @@ class Config {
     }
 
     private Object dadosCadastro(Backend.Req req) {
-        if (req.get("bandeira_id") != null && req.num("bandeira_id", -1) != bandeiraId()) {
+        if (req.get("bandeira_id") != null && !ehBandeira(req.num("bandeira_id", -1))) {
             return erro("Bandeira não encontrada");
         }
         JsonObject c = configuracao();
@@ -64,6 +64,16 @@ class Config {
                 "exibir_foto_cliente", c.get("exibir_foto_cliente"),
                 "exigir_foto_cliente", c.get("exigir_foto_cliente"),
                 "permitir_indicacao", c.get("permitir_indicacao")));
+    }
+
+    /** A app guarda a cidade escolhida no cadastro como a bandeira: o id de uma cidade vale como o da bandeira */
+    private boolean ehBandeira(int id) {
+        for (JsonElement el : b.dados.getAsJsonArray("cidades")) {
+            if (el.getAsJsonObject().get("id").getAsInt() == id) {
+                return true;
+            }
+        }
+        return id == bandeiraId();
     }
 
     private Object ufs(Backend.Req req) {

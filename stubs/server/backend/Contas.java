@@ -389,6 +389,8 @@ class Contas {
         if (!texto(d, "nome").isEmpty()) c.nome = texto(d, "nome");
         if (!texto(d, "email").isEmpty()) c.email = texto(d, "email");
         if (!texto(d, "telefone").isEmpty()) c.telefone = texto(d, "telefone");
+        // com a confirmação por SMS a app manda só o token: vale o telefone que o token validou
+        else if (req.get("txm_sms_token") != null && tokensSms.containsKey(req.get("txm_sms_token"))) c.telefone = tokensSms.get(req.get("txm_sms_token"));
         if (!texto(d, "cpf").isEmpty()) c.cpf = texto(d, "cpf");
         if (!texto(d, "genero").isEmpty()) c.genero = texto(d, "genero");
         return ok(loginJson(c));

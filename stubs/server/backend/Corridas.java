@@ -777,6 +777,9 @@ class Corridas {
                 "qtd_recalculo_rota_em_andamento", sim().get("qtd_recalculo_rota").getAsInt(),
                 "utilizar_carteira_creditos", "R".equals(c.tipoPagamento),
                 "primeira_solicitacao", primeira(c));
+        if ("AE".contains(c.status)) {
+            d.put("url_compartilhamento", b.getUrl().replace("/api/", "/acompanhar/") + c.id);
+        }
         if (t.destino != null) {
             d.put("endereco_desejado", t.destino.endereco);
             d.put("apelido_endereco_desejado", t.destino.apelido);
@@ -1120,7 +1123,14 @@ class Corridas {
         for (Map.Entry<String, String> e : relacoes.getOrDefault(req.get("cliente_id"), new HashMap<>()).entrySet()) {
             if ("F".equals(e.getValue())) {
                 JsonObject mot = motorista(e.getKey());
-                lista.add(m("id", idsRelacao.get(req.get("cliente_id") + "/" + e.getKey()),
+                // a app abre o favorito pela última corrida com ele (detalhesTaxista por id da solicitação)
+                String id = idsRelacao.get(req.get("cliente_id") + "/" + e.getKey());
+                for (Corrida c : doCliente(req.get("cliente_id"))) {
+                    if (c.motorista == mot) {
+                        id = c.id;
+                    }
+                }
+                lista.add(m("id", id,
                         "taxista", m("id", texto(mot, "id"), "nome", texto(mot, "nome"),
                                 "avaliacao_media", texto(mot, "avaliacao_media"),
                                 "status_taxi", ocupado(mot) ? "O" : "L",
@@ -1138,13 +1148,13 @@ class Corridas {
         JsonObject mot = c.motorista;
         Trajeto t = c.trajeto;
         Map<String, Object> d = m("id", c.id,
-                "taxista", m("nome", texto(mot, "nome"), "telefone", texto(mot, "telefone"),
+                "taxista", m("id", texto(mot, "id"), "nome", texto(mot, "nome"), "telefone", texto(mot, "telefone"),
                         "avaliacao_media", texto(mot, "avaliacao_media"), "foto_rosto_id", texto(mot, "id"),
                         "foto_rosto_url", opcional(mot, "foto_rosto_url"),
                         "relacionamentoCliente", relacionamento(c.clienteId, texto(mot, "id"))),
                 "nome_bandeira", texto(b.dados.getAsJsonObject("bandeira"), "nome"),
                 "numero_autorizacao", c.numeroAutorizacao,
-                "avaliacao", c.avaliacao,
+                "avaliacao", c.avaliacao == null ? "0" : c.avaliacao,
                 "observacao_avaliacao", c.observacaoAvaliacao,
                 "conversa_id", b.mensagens.conversaId(c.id),
                 "conversa_nao_lidas", b.mensagens.naoLidas(c.id),

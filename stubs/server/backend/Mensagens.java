@@ -150,7 +150,7 @@ class Mensagens {
 
     void notificar(String clienteId, String mensagem) {
         notificacoes.computeIfAbsent(clienteId, k -> new ArrayList<>())
-                .add(0, m("id", ++sequenciaNotificacao, "data", Backend.agora(), "mensagem", mensagem));
+                .add(0, m("id", ++sequenciaNotificacao, "data", new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date()), "mensagem", mensagem));
     }
 
     int ultimaNotificacao(String clienteId) {

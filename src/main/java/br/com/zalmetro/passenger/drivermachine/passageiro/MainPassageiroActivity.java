@@ -1594,7 +1594,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             targetIntent.putExtra("EXTRA_ESCOLHER_ENDERECO_ATUAL", enderecoParada.isEnderecoOrigem());
         } else {
             targetIntent = new Intent(this, BuscarEnderecoActivity.class);
-            targetIntent.putExtra("EXTRA_FROM_MAIN_ACTIVITY", enderecoParada.isEnderecoOrigem());
+            targetIntent.putExtra("EXTRA_FROM_MAIN_ACTIVITY", !enderecoParada.isEnderecoOrigem());
             targetIntent.putExtra("EXTRA_ENDERECO_PARADA_INTERNAL_ID", enderecoParada.getInternal_id());
         }
         startActivity(targetIntent);

@@ -1,0 +1,87 @@
+package br.com.zalmetro.passenger.drivermachine.passageiro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
+import br.com.zalmetro.passenger.drivermachine.R;
+import br.com.zalmetro.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
+import br.com.zalmetro.passenger.drivermachine.util.Util;
+
+/** Job 8: cancelling the ride, free while looking for a driver, with the fee confirmed once the driver has arrived. */
+@RunWith(RobolectricTestRunner.class)
+public class CancelarCorridaTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.novaInstalacao();
+        CorridaTestSupport.novoPassageiro();
+        CorridaTestSupport.pedirCorrida("D");
+    }
+
+    @After
+    public void tearDown() {
+        CorridaTestSupport.encerrar();
+    }
+
+    private static void escolherPrimeiroMotivo(Dialog motivos) {
+        ListView lista = motivos.findViewById(R.id.list);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, lista.getAdapter().getItemId(0));
+    }
+
+    @Test
+    public void cancellingWhileLookingForADriverIsFree() {
+        MainPassageiroActivity main = CorridaTestSupport.abrirPrincipal();
+        assertTrue(CorridaTestSupport.mostra(main, "Looking for a driver", 3000));
+
+        Dialog motivos = CorridaTestSupport.dialogo(main.findViewById(R.id.layCancelamentoButton)::performClick);
+        escolherPrimeiroMotivo(motivos);
+        motivos.findViewById(R.id.btnOK).performClick();
+
+        String id = CorridaTestSupport.corridaId;
+        assertTrue(AppTestSupport.esperar(() -> "C".equals(AppTestSupport.backend().getStatusCorrida(id)), 5000));
+        assertNull(AppTestSupport.backend().getTaxaCancelamento(id));
+        assertTrue(AppTestSupport.esperar(() -> CorridaTestSupport.status() == null, 3000));
+        assertTrue(CorridaTestSupport.mostra(main, "Passageiro!", 3000));
+        assertEquals(View.GONE, main.findViewById(R.id.layCancelamentoButton).getVisibility());
+    }
+
+    @Test
+    public void cancellingAfterTheDriverArrivedShowsTheFeeAndAsksToConfirm() {
+        CorridaTestSupport.avancarAte("A", "C");
+        DetalhesCorridaActivity detalhes = Robolectric.buildActivity(DetalhesCorridaActivity.class).setup().get();
+        String id = CorridaTestSupport.corridaId;
+
+        View cancelar = detalhes.findViewById(R.id.btnCancelar);
+        Dialog motivos = CorridaTestSupport.dialogo(cancelar::performClick);
+        assertTrue(((TextView) motivos.findViewById(R.id.subtitle)).getText().toString().contains(Util.formatarMoeda(7.5, "R$")));
+        escolherPrimeiroMotivo(motivos);
+        Dialog confirmacao = CorridaTestSupport.dialogo(motivos.findViewById(R.id.btnOK)::performClick);
+        assertTrue(AppTestSupport.textosVisiveis(confirmacao.getWindow().getDecorView()).contains("O motorista já chegou"));
+
+        // backing out of the confirmation keeps the ride
+        confirmacao.findViewById(R.id.btnCancelar).performClick();
+        AppTestSupport.esperar(() -> false, 1000);
+        assertEquals("A", AppTestSupport.backend().getStatusCorrida(id));
+
+        motivos = CorridaTestSupport.dialogo(cancelar::performClick);
+        escolherPrimeiroMotivo(motivos);
+        CorridaTestSupport.dialogo(motivos.findViewById(R.id.btnOK)::performClick).findViewById(R.id.btnOK).performClick();
+        assertTrue(AppTestSupport.esperar(() -> "C".equals(AppTestSupport.backend().getStatusCorrida(id)), 5000));
+        assertEquals(7.5f, AppTestSupport.backend().getTaxaCancelamento(id), 0.001f);
+        assertTrue(AppTestSupport.esperar(detalhes::isFinishing, 3000));
+    }
+}

@@ -1,0 +1,83 @@
+package br.com.zalmetro.passenger.drivermachine.passageiro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
+import br.com.zalmetro.passenger.drivermachine.R;
+import br.com.zalmetro.passenger.drivermachine.TxmFirebaseMessagingService;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
+
+/** Job 7: the main screen follows the current ride, by the polling service and by push. */
+@RunWith(RobolectricTestRunner.class)
+public class CorridaAtualTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.novaInstalacao();
+        CorridaTestSupport.novoPassageiro();
+    }
+
+    @After
+    public void tearDown() {
+        CorridaTestSupport.encerrar();
+    }
+
+    @Test
+    public void theMainScreenFollowsTheRideFromDispatchToTheRating() {
+        CorridaTestSupport.pedirCorrida("D");
+        CorridaTestSupport.ligarPolling();
+        MainPassageiroActivity main = CorridaTestSupport.abrirPrincipal();
+        View cancelar = main.findViewById(R.id.layCancelamentoButton);
+
+        assertTrue(CorridaTestSupport.mostra(main, "Looking for a driver", 3000));
+        assertEquals(View.VISIBLE, cancelar.getVisibility());
+
+        assertTrue(CorridaTestSupport.mostra(main, "The driver is on the way", 30000));
+        assertTrue(CorridaTestSupport.textos(main).contains("Carlos Souza"));
+        assertEquals(View.GONE, cancelar.getVisibility());
+
+        assertTrue(CorridaTestSupport.mostra(main, "Have a nice trip!", 40000));
+
+        Intent[] avaliacao = new Intent[1];
+        assertTrue(AppTestSupport.esperar(() -> (avaliacao[0] = shadowOf(main).getNextStartedActivity()) != null
+                && avaliacao[0].getComponent() != null
+                && avaliacao[0].getComponent().getClassName().equals(AvaliarTaxistaActivity.class.getName()), 30000));
+        assertEquals("F", AppTestSupport.backend().getStatusCorrida(CorridaTestSupport.corridaId));
+        assertNull(CorridaTestSupport.status());
+    }
+
+    @Test
+    public void aNewMessagePushDuringTheRideOffersTheChat() {
+        CorridaTestSupport.pedirCorrida("D");
+        CorridaTestSupport.avancarAte("A", null);
+        MainPassageiroActivity main = CorridaTestSupport.abrirPrincipal();
+        assertTrue(CorridaTestSupport.mostra(main, "Carlos Souza", 5000));
+        AppTestSupport.esperar(() -> false, 2000);
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("pid", "211");
+        push.putExtra("sid", CorridaTestSupport.corridaId);
+        push.putExtra("nl", "1");
+        Dialog aviso = CorridaTestSupport.dialogo(() -> Robolectric.buildService(TxmFirebaseMessagingService.class, push).create().startCommand(0, 1));
+        assertTrue(AppTestSupport.textosVisiveis(aviso.getWindow().getDecorView()).contains(main.getString(R.string.conversaNovaMensagem)));
+        assertEquals(1, SolicitacaoSetupObj.carregar(RuntimeEnvironment.getApplication()).getNaoLidas());
+        ((androidx.appcompat.app.AlertDialog) aviso).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.esperar(() -> false, 300);
+        assertEquals(MensagensActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

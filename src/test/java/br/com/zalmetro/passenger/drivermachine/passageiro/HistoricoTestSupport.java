@@ -1,0 +1,116 @@
+package br.com.zalmetro.passenger.drivermachine.passageiro;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.function.Function;
+import java.util.function.Predicate;
+
+import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
+import br.com.zalmetro.passenger.drivermachine.obj.DefaultObj;
+import br.com.zalmetro.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
+import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
+import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitarTaxiObj;
+import br.com.zalmetro.passenger.drivermachine.obj.json.TratarPassageiroObj;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.FcmConfigObj;
+import br.com.zalmetro.passenger.drivermachine.servico.DetalhesCorridaClienteService;
+import br.com.zalmetro.passenger.drivermachine.servico.SolicitarTaxiService;
+import br.com.zalmetro.passenger.drivermachine.servico.TratarPassageiroService;
+import br.com.zalmetro.passenger.drivermachine.servico.core.CoreCommJ;
+import br.com.zalmetro.passenger.drivermachine.servico.core.ICallback;
+import br.com.zalmetro.passenger.drivermachine.util.ManagerUtil;
+import br.com.zalmetro.passenger.drivermachine.util.RefreshDataUtil;
+
+/** A new passenger and rides of their own, through the services the app uses; the stand-in's driver moves on as polls go by. */
+final class HistoricoTestSupport {
+
+    private HistoricoTestSupport() {
+    }
+
+    /** Signs up and logs in a new passenger, with the brand's configuration loaded as the app loads it at start. */
+    static ClienteSetupObj novoPassageiro() {
+        long n = System.nanoTime() % 100000000L;
+        TratarPassageiroObj cadastro = new TratarPassageiroObj();
+        cadastro.setOp("I");
+        cadastro.setNome_razao("Paula Historico");
+        cadastro.setEmail("historico" + n + "@mail.example");
+        cadastro.setTelefone(String.format("(021) 9%04d-%04d", n / 10000 % 10000, n % 10000));
+        cadastro.setSenha("senha123");
+        enviar(cb -> new TratarPassageiroService(app(), cb), cadastro);
+        ClienteSetupObj cliente = AppTestSupport.entrar("historico" + n + "@mail.example", "senha123");
+        final Boolean[] carregou = new Boolean[1];
+        RefreshDataUtil.refreshConfigData(app(), false, (id, ok) -> carregou[0] = ok);
+        AppTestSupport.esperar(() -> carregou[0] != null, 10000);
+        return cliente;
+    }
+
+    /** Requests a ride now, paid in cash, from Copacabana Palace to Santos Dumont; answers its id. */
+    static String pedirCorrida() {
+        ClienteSetupObj cliente = ClienteSetupObj.carregar(app());
+        SolicitacaoBaseObj.SolicitacaoObj s = new SolicitacaoBaseObj().new SolicitacaoObj();
+        s.setCliente_id(cliente.getClienteID());
+        s.setPassageiros(1);
+        s.setFiltros_solicitacao(new HashMap<>());
+        s.setEndereco_partida("Avenida Atlântica, 1702");
+        s.setBairro_partida("Copacabana");
+        s.setNome_cidade_partida("Rio de Janeiro");
+        s.setNome_uf_partida("RJ");
+        s.setLat_partida(-22.9671);
+        s.setLng_partida(-43.1785);
+        s.setEndereco_desejado("Praça Senador Salgado Filho");
+        s.setBairro_desejado("Centro");
+        s.setNome_cidade_desejado("Rio de Janeiro");
+        s.setNome_uf_desejado("RJ");
+        s.setLat_desejado(-22.9105);
+        s.setLng_desejado(-43.1631);
+        s.setTipo_pagamento("D");
+        s.setCategoria_id(1);
+        SolicitarTaxiObj pedido = new SolicitarTaxiObj();
+        pedido.setUser_id(FcmConfigObj.carregar(app()).getToken());
+        pedido.setVersao(ManagerUtil.getAppVersion(app()));
+        pedido.setSolicitacao(s);
+        return ((SolicitarTaxiObj) enviar(cb -> new SolicitarTaxiService(app(), cb), pedido)).getResponse().getId();
+    }
+
+    /** Follows the ride as the app polls it until the condition holds; answers the last details. */
+    static DetalhesCorridaClienteObj acompanhar(String id, Predicate<DetalhesCorridaClienteObj.DetalhesCorridaJson> ate) {
+        for (int i = 0; i < 20; i++) {
+            DetalhesCorridaClienteObj obj = new DetalhesCorridaClienteObj();
+            obj.setId(id);
+            obj.setCliente_id(ClienteSetupObj.carregar(app()).getClienteID());
+            obj.setUser_id(FcmConfigObj.carregar(app()).getToken());
+            DetalhesCorridaClienteObj resposta = (DetalhesCorridaClienteObj) enviar(cb -> new DetalhesCorridaClienteService(app(), cb), obj);
+            if (ate.test(resposta.getResponse())) {
+                return resposta;
+            }
+        }
+        throw new IllegalStateException("a corrida " + id + " não chegou ao estado esperado");
+    }
+
+    /** A new passenger with one ride requested and let run to its end; answers the ride's last details. */
+    static DetalhesCorridaClienteObj.DetalhesCorridaJson corridaFinalizada() {
+        novoPassageiro();
+        return acompanhar(pedirCorrida(), d -> "F".equals(d.getStatusSolicitacao().getStatus())).getResponse();
+    }
+
+    /** Sends through the service as the app does, with the callback the test waits on. */
+    static DefaultObj enviar(Function<ICallback, CoreCommJ> servico, DefaultObj pedido) {
+        final Serializable[] resposta = new Serializable[1];
+        CoreCommJ s = servico.apply((msg, obj) -> resposta[0] = obj);
+        s.setShowProgress(false);
+        s.enviar(pedido);
+        AppTestSupport.esperar(() -> resposta[0] != null, 10000);
+        if (!(resposta[0] instanceof DefaultObj) || !((DefaultObj) resposta[0]).isSuccess()) {
+            throw new IllegalStateException("recusado: " + s.getClass().getSimpleName());
+        }
+        return (DefaultObj) resposta[0];
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
