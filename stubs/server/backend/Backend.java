@@ -140,6 +140,17 @@ public class Backend {
         }
     }
 
+    /** Os motoristas terminam as corridas que ficaram em andamento (entre um teste e outro) */
+    public void encerrarCorridasEmAndamento() {
+        synchronized (this) {
+            for (Corridas.Corrida c : corridas.corridas.values()) {
+                if ("RDAES".contains(c.status) && c.data == null) {
+                    c.status = "F";
+                }
+            }
+        }
+    }
+
     /** Status de uma corrida (D, A, E, F, C...), ou null */
     public String getStatusCorrida(String corridaId) {
         synchronized (this) {

@@ -31,6 +31,7 @@ class Config {
         b.rota("idioma", r -> ok(b.dados.get("idiomas")));
         b.rota("termos/obterTermos", r -> ok(b.dados.get("termos")));
         b.rota("termos/aceitarTermos", this::aceitarTermos);
+        b.rota("ambientes", this::ambientes);
     }
 
     int bandeiraId() {
@@ -52,6 +53,13 @@ class Config {
         resposta.add("filtros_solicitacao", b.dados.get("filtros_solicitacao"));
         resposta.add("bandeirasVoucher", b.dados.get("bandeiras_voucher"));
         return ok(resposta);
+    }
+
+    /** Lista de ambientes da troca de ambiente das telas de login (EnvironmentUtil): este servidor, com a sua bandeira */
+    private Object ambientes(Backend.Req req) {
+        JsonObject bandeira = b.dados.getAsJsonObject("bandeira");
+        return ok(List.of(m("nome", "Local", "url", "http://" + req.host + "/api/",
+                "bandeiras", List.of(m("nome", texto(bandeira, "nome"), "appkey", texto(bandeira, "appkey"))))));
     }
 
     private Object dadosCadastro(Backend.Req req) {

@@ -978,7 +978,8 @@ class Corridas {
         lista.sort((x, y) -> (x.data + x.hora).compareTo(y.data + y.hora));
         List<Object> saida = new ArrayList<>();
         for (Corrida c : lista) {
-            saida.add(m("id", c.id, "data", c.data, "hora", c.hora, "endereco_partida", c.trajeto.origem.endereco,
+            // hora como o banco a devolve (TIME): HH:mm:ss
+            saida.add(m("id", c.id, "data", c.data, "hora", c.hora.length() == 5 ? c.hora + ":00" : c.hora, "endereco_partida", c.trajeto.origem.endereco,
                     "endereco_desejado", c.trajeto.destino == null ? null : c.trajeto.destino.endereco,
                     "qtd_paradas", c.trajeto.paradas.size(),
                     "estimativa_valor", String.format(Locale.ROOT, "%.2f", c.valorEstimado),

@@ -59,7 +59,7 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        backend();
+        backend().encerrarCorridasEmAndamento();
     }
 
     /** Logs in through the app's LoginFacade and keeps the answer as the login screens do. */

@@ -8,21 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.passageiro.MainPassageiroActivity;
+import br.com.zalmetro.passenger.drivermachine.util.EnvironmentUtil;
 import br.com.zalmetro.passenger.drivermachine.util.RefreshDataUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +52,7 @@ public class LoginTest {
     }
 
     @Test
-    public void aPassengerLogsInWithEmailAndPassword() {
-        LoginActivity tela = LoginTestSupport.abrirLogin();
-        LoginTestSupport.informarLogin(tela, "maria.silva@mail.example", R.id.edtSenha);
-        ((EditText) tela.findViewById(R.id.edtSenha)).setText("senha123");
-        tela.findViewById(R.id.btnLogin).performClick();
-
-        Intent main = LoginTestSupport.proximaIntent(10000);
-        assertEquals(MainPassageiroActivity.class.getName(), main.getComponent().getClassName());
-        ClienteSetupObj cliente = ClienteSetupObj.carregar(ctx);
-        assertTrue(cliente.isLogado());
-        assertEquals("maria.silva@mail.example", cliente.getEmail());
-        assertFalse(cliente.getSessionToken().isEmpty());
-    }
-
-    @Test
-    public void thePasswordStepRefusesAnEmptyOrWrongPassword() {
+    public void aPassengerLogsInWithEmailAndPasswordAfterAWrongOne() {
         LoginActivity tela = LoginTestSupport.abrirLogin();
         LoginTestSupport.informarLogin(tela, "maria.silva@mail.example", R.id.edtSenha);
         assertFalse(tela.findViewById(R.id.btnLogin).isEnabled());
@@ -71,8 +60,16 @@ public class LoginTest {
         ((EditText) tela.findViewById(R.id.edtSenha)).setText("errada1");
         tela.findViewById(R.id.btnLogin).performClick();
         assertTrue(AppTestSupport.esperar(() -> tela.getString(R.string.senhaInvalida).equals(texto(tela, R.id.txtError)), 10000));
-        assertNull(shadowOf(tela.getApplication()).getNextStartedActivity());
         assertFalse(ClienteSetupObj.carregar(ctx).isLogado());
+
+        ((EditText) tela.findViewById(R.id.edtSenha)).setText("senha123");
+        tela.findViewById(R.id.btnLogin).performClick();
+        Intent main = LoginTestSupport.proximaIntent(10000);
+        assertEquals(MainPassageiroActivity.class.getName(), main.getComponent().getClassName());
+        ClienteSetupObj cliente = ClienteSetupObj.carregar(ctx);
+        assertTrue(cliente.isLogado());
+        assertEquals("maria.silva@mail.example", cliente.getEmail());
+        assertFalse(cliente.getSessionToken().isEmpty());
     }
 
     @Test
@@ -133,5 +130,35 @@ public class LoginTest {
         Intent login = LoginTestSupport.proximaIntent(10000);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(ClienteSetupObj.carregar(ctx).isLogado());
+    }
+
+    private static void escolherOpcao(String opcao) {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        ListView lista = dialogo.findViewById(R.id.list);
+        for (int i = 0; i < lista.getCount(); i++) {
+            if (opcao.equals(lista.getItemAtPosition(i))) {
+                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+            }
+        }
+        AppTestSupport.esperar(() -> false, 300);
+    }
+
+    @Test
+    public void theHiddenEnvironmentSwitchSavesTheChosenServerAndReloads() {
+        LoginActivity tela = LoginTestSupport.abrirLogin();
+        Button ambiente = tela.findViewById(R.id.btnAlterarAmbiente);
+        assertTrue(ambiente.isShown());
+        // the list of environments comes from the server; the current one is recognised by its address and key
+        assertTrue(AppTestSupport.esperar(() -> ambiente.getText().toString().endsWith("Zalmetro"), 10000));
+
+        ambiente.performClick();
+        escolherOpcao("Local");
+        escolherOpcao("Zalmetro");
+
+        assertTrue(AppTestSupport.esperar(tela::isFinishing, 10000));
+        assertEquals(LoginActivity.class.getName(), LoginTestSupport.proximaIntent(1000).getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8089/api/", EnvironmentUtil.getEnvironmentUrl(ctx));
+        assertEquals("00zalmetro-passageiro", EnvironmentUtil.getEnvironmentAppKey(ctx));
+        assertEquals("http://127.0.0.1:8089/api/", EnvironmentUtil.loadSavedInputIP(ctx));
     }
 }

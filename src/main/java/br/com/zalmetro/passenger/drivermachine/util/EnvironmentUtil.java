@@ -77,12 +77,16 @@ public class EnvironmentUtil {
     }
 
     public static void setEnvironment(Context ctx, String url, EnvironmentBandeira bandeira) {
+        // o ambiente atual reconhecido na lista não muda nada: os serviços já criados continuam com o endereço
+        boolean mudou = !url.equals(Util.getURL(ctx)) || !bandeira.getAppkey().equals(Util.getAppKey(ctx));
         getPrefs(ctx).edit()
                 .putString(PREF_URL, url)
                 .putString(PREF_APPKEY, bandeira.getAppkey())
                 .putString(PREF_BANDEIRA, bandeira.getNome())
                 .apply();
-        Util.limparDadosAmbientes();
+        if (mudou) {
+            Util.limparDadosAmbientes();
+        }
     }
 
     /**

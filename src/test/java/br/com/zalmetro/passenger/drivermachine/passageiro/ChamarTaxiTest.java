@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Map;
-
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
@@ -41,6 +40,11 @@ public class ChamarTaxiTest {
         PedidoTestSupport.localizacao();
     }
 
+    @After
+    public void tearDown() {
+        PedidoTestSupport.cancelarCorrida();
+    }
+
     @Test
     public void aRideRequestedFromTheMainScreenReachesTheServerWithItsEstimate() {
         PedidoTestSupport.novoPassageiro();
@@ -55,7 +59,7 @@ public class ChamarTaxiTest {
         assertTrue(AppTestSupport.esperar(() -> chamar.findViewById(R.id.layAvancar).isEnabled(), 10000));
 
         // the server's tariff for Comum over the 6.5 km / 13 min it worked out
-        assertEquals("R$ 23.67", confirmarCorrida(chamar));
+        assertEquals("R$ 23.67", PedidoTestSupport.confirmarCorrida(chamar));
         assertTrue(AppTestSupport.proximaTela(10000) instanceof MainPassageiroActivity);
         String id = SolicitacaoSetupObj.carregar(app).getSolicitacaoID();
         assertEquals("D", AppTestSupport.backend().getStatusCorrida(id));
@@ -81,13 +85,12 @@ public class ChamarTaxiTest {
     public void aPaymentMethodAndACouponGoIntoTheRequest() {
         PedidoTestSupport.novoPassageiro();
         PedidoTestSupport.enderecos();
-        ActivityController<ChamarTaxiActivity> tela = Robolectric.buildActivity(ChamarTaxiActivity.class).setup();
-        ChamarTaxiActivity chamar = aberta(tela);
+        ActivityController<ChamarTaxiActivity> tela = PedidoTestSupport.abrirChamarTaxi();
+        ChamarTaxiActivity chamar = tela.get();
 
         chamar.findViewById(R.id.layFormaPagamento).performClick();
         Activity formas = AppTestSupport.proximaTela(3000);
-        ((View) textoNaTela(formas, "Cartão de crédito").getParent()).performClick();
-        AppTestSupport.esperar(() -> false, 300);
+        PedidoTestSupport.clicar(formas, "Cartão de crédito");
         formas.findViewById(R.id.btnSalvarPagamento).performClick();
         tela.pause().resume();
         assertEquals(app.getString(R.string.aceitaCartaoCredito), ((TextView) chamar.findViewById(R.id.txtFormaPagamento)).getText().toString());
@@ -97,7 +100,7 @@ public class ChamarTaxiTest {
         PedidoTestSupport.ok();
         assertEquals("DESCONTO5", ((TextView) chamar.findViewById(R.id.txtCupom)).getText().toString());
 
-        assertEquals("R$ 18.67", confirmarCorrida(chamar));
+        assertEquals("R$ 18.67", PedidoTestSupport.confirmarCorrida(chamar));
         assertTrue(AppTestSupport.proximaTela(10000) instanceof MainPassageiroActivity);
         Map<String, Object> pedido = AppTestSupport.backend().getPedidoCorrida(SolicitacaoSetupObj.carregar(app).getSolicitacaoID());
         assertEquals("C", pedido.get("tipo_pagamento"));
@@ -108,7 +111,7 @@ public class ChamarTaxiTest {
     public void invalidCouponsAreRefusedWithTheServersReason() {
         PedidoTestSupport.novoPassageiro();
         PedidoTestSupport.enderecos();
-        ChamarTaxiActivity chamar = abrirChamarTaxi();
+        ChamarTaxiActivity chamar = PedidoTestSupport.abrirChamarTaxi().get();
         TextView txtCupom = chamar.findViewById(R.id.txtCupom);
 
         resgatarCupom(chamar, "VERAO2020");
@@ -130,39 +133,10 @@ public class ChamarTaxiTest {
         return main;
     }
 
-    private ChamarTaxiActivity abrirChamarTaxi() {
-        return aberta(Robolectric.buildActivity(ChamarTaxiActivity.class).setup());
-    }
-
-    /** ChamarTaxi once it has the origin's address and the configuration (its Avançar button is enabled). */
-    static ChamarTaxiActivity aberta(ActivityController<ChamarTaxiActivity> tela) {
-        ChamarTaxiActivity chamar = tela.get();
-        assertTrue(AppTestSupport.esperar(() -> chamar.findViewById(R.id.layAvancar).isEnabled(), 10000));
-        return chamar;
-    }
-
     private void resgatarCupom(ChamarTaxiActivity chamar, String codigo) {
         chamar.findViewById(R.id.layCupom).performClick();
         ((EditText) PedidoTestSupport.dialogo().findViewById(R.id.editText)).setText(codigo);
         PedidoTestSupport.ok();
         AppTestSupport.esperar(() -> PedidoTestSupport.mensagem() != null && PedidoTestSupport.mensagem().length() > 0, 10000);
-    }
-
-    /** Goes on to ConfirmarCorrida, confirms the estimate the server gave and hands its answer back to ChamarTaxi. */
-    static String confirmarCorrida(ChamarTaxiActivity chamar) {
-        chamar.findViewById(R.id.layAvancar).performClick();
-        Intent intent = shadowOf(chamar).getNextStartedActivityForResult().intent;
-        ConfirmarCorridaActivity confirmar = Robolectric.buildActivity(ConfirmarCorridaActivity.class, intent).setup().get();
-        TextView valor = confirmar.findViewById(R.id.txtValorValue);
-        assertTrue(AppTestSupport.esperar(() -> valor.getText().length() > 0, 10000));
-        confirmar.findViewById(R.id.btnConfirmarCorrida).performClick();
-        shadowOf(chamar).receiveResult(intent, shadowOf(confirmar).getResultCode(), shadowOf(confirmar).getResultIntent());
-        return valor.getText().toString();
-    }
-
-    private static TextView textoNaTela(Activity tela, String texto) {
-        java.util.ArrayList<View> achados = new java.util.ArrayList<>();
-        tela.getWindow().getDecorView().findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT);
-        return (TextView) achados.get(0);
     }
 }

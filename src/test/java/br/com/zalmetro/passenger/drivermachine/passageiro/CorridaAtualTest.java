@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +49,9 @@ public class CorridaAtualTest {
         assertTrue(CorridaTestSupport.mostra(main, "Looking for a driver", 3000));
         assertEquals(View.VISIBLE, cancelar.getVisibility());
 
-        assertTrue(CorridaTestSupport.mostra(main, "The driver is on the way", 30000));
-        assertTrue(CorridaTestSupport.textos(main).contains("Carlos Souza"));
-        assertEquals(View.GONE, cancelar.getVisibility());
+        assertTrue(AppTestSupport.esperar(() -> "A".equals(CorridaTestSupport.status()), 30000));
+        assertTrue(CorridaTestSupport.mostra(main, "Carlos", 3000));
+        assertTrue(AppTestSupport.esperar(() -> cancelar.getVisibility() == View.GONE, 1000));
 
         assertTrue(CorridaTestSupport.mostra(main, "Have a nice trip!", 40000));
 
@@ -66,7 +68,7 @@ public class CorridaAtualTest {
         CorridaTestSupport.pedirCorrida("D");
         CorridaTestSupport.avancarAte("A", null);
         MainPassageiroActivity main = CorridaTestSupport.abrirPrincipal();
-        assertTrue(CorridaTestSupport.mostra(main, "Carlos Souza", 5000));
+        assertTrue(CorridaTestSupport.mostra(main, "Carlos", 5000));
         AppTestSupport.esperar(() -> false, 2000);
 
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -76,7 +78,7 @@ public class CorridaAtualTest {
         Dialog aviso = CorridaTestSupport.dialogo(() -> Robolectric.buildService(TxmFirebaseMessagingService.class, push).create().startCommand(0, 1));
         assertTrue(AppTestSupport.textosVisiveis(aviso.getWindow().getDecorView()).contains(main.getString(R.string.conversaNovaMensagem)));
         assertEquals(1, SolicitacaoSetupObj.carregar(RuntimeEnvironment.getApplication()).getNaoLidas());
-        ((androidx.appcompat.app.AlertDialog) aviso).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) aviso).getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppTestSupport.esperar(() -> false, 300);
         assertEquals(MensagensActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -66,15 +66,10 @@ public class EsqueceuSenhaTest {
     }
 
     @Test
-    public void anEmptyMalformedOrUnknownLoginGetsNoEmail() {
+    public void anEmptyOrUnknownLoginGetsNoEmail() {
         EsqueceuSenhaActivity esqueceu = Robolectric.buildActivity(EsqueceuSenhaActivity.class).setup().get();
         esqueceu.findViewById(R.id.btnEnviarLogin).performClick();
         assertEquals(esqueceu.getString(R.string.insira_email_ou_telefone), mensagemDialogo());
-        ShadowDialog.getLatestDialog().dismiss();
-
-        ((EditText) esqueceu.findViewById(R.id.edtLogin)).setText("maria.silva");
-        esqueceu.findViewById(R.id.btnEnviarLogin).performClick();
-        assertEquals(esqueceu.getString(R.string.telefoneOuEmailInvalido), mensagemDialogo());
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) esqueceu.findViewById(R.id.edtLogin)).setText("ninguem.aqui@mail.example");

@@ -1,17 +1,23 @@
 package br.com.zalmetro.passenger.drivermachine.passageiro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -19,11 +25,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.zalmetro.passenger.drivermachine.util.RefreshDataUtil;
 
@@ -97,6 +105,25 @@ final class PedidoTestSupport {
         return e;
     }
 
+    /** Opens ChamarTaxi on the saved addresses; answers once it is ready (its Avançar button is enabled). */
+    static ActivityController<ChamarTaxiActivity> abrirChamarTaxi() {
+        ActivityController<ChamarTaxiActivity> tela = Robolectric.buildActivity(ChamarTaxiActivity.class).setup();
+        assertTrue(AppTestSupport.esperar(() -> tela.get().findViewById(R.id.layAvancar).isEnabled(), 10000));
+        return tela;
+    }
+
+    /** Goes on to ConfirmarCorrida, confirms the estimate the server gave and hands its answer back to ChamarTaxi. */
+    static String confirmarCorrida(ChamarTaxiActivity chamar) {
+        chamar.findViewById(R.id.layAvancar).performClick();
+        Intent intent = shadowOf(chamar).getNextStartedActivity();
+        ConfirmarCorridaActivity confirmar = Robolectric.buildActivity(ConfirmarCorridaActivity.class, intent).setup().get();
+        TextView valor = confirmar.findViewById(R.id.txtValorValue);
+        assertTrue(AppTestSupport.esperar(() -> valor.getText().length() > 0, 10000));
+        confirmar.findViewById(R.id.btnConfirmarCorrida).performClick();
+        shadowOf(chamar).receiveResult(intent, shadowOf(confirmar).getResultCode(), shadowOf(confirmar).getResultIntent());
+        return valor.getText().toString();
+    }
+
     /** A ride of the passenger's that the driver accepted and reached, then cancelled with the fee: a pending charge. */
     static String cancelarComTaxa(ClienteSetupObj cliente) {
         String c = "cliente_id=" + cliente.getClienteID();
@@ -108,6 +135,15 @@ final class PedidoTestSupport {
         }
         post("solicitacao/cancelamento", "id=" + id + "&" + c + "&motivo_cancelamento_id=1&visualizou_taxa_cancelamento=1&confirmou_mensagem_cancelamento=1");
         return id;
+    }
+
+    /** Cancels the ride the test made, if any, so that its driver is free for the tests that follow. */
+    static void cancelarCorrida() {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = SolicitacaoSetupObj.carregar(app).getSolicitacaoID();
+        if (id != null) {
+            post("solicitacao/cancelamento", "id=" + id + "&cliente_id=" + ClienteSetupObj.carregar(app).getClienteID() + "&motivo_cancelamento_id=1");
+        }
     }
 
     /** A call to the backend as the app makes it (form post under /api/); answers the JSON text. */
@@ -124,6 +160,18 @@ final class PedidoTestSupport {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Clicks the row (the nearest clickable view) that shows the text, as a finger would. */
+    static void clicar(Activity tela, String texto) {
+        ArrayList<View> achados = new ArrayList<>();
+        tela.getWindow().getDecorView().findViewsWithText(achados, texto, View.FIND_VIEWS_WITH_TEXT);
+        View v = achados.get(0);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppTestSupport.esperar(() -> false, 300);
     }
 
     /** The dialog on screen, or null. */
