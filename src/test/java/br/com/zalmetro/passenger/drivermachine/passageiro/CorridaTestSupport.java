@@ -184,7 +184,9 @@ final class CorridaTestSupport {
     static Dialog dialogo(Runnable acao) {
         Dialog anterior = ShadowDialog.getLatestDialog();
         acao.run();
-        AppTestSupport.esperar(() -> ShadowDialog.getLatestDialog() != anterior && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        // the service's ProgressDialog may show first: wait for the dialog the action opens
+        AppTestSupport.esperar(() -> ShadowDialog.getLatestDialog() != anterior && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 5000);
         return ShadowDialog.getLatestDialog();
     }
 
