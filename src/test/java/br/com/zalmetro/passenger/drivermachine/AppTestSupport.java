@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import br.com.zalmetro.passenger.drivermachine.obj.json.LoginObj;
+import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
+import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.FcmConfigObj;
 import br.com.zalmetro.passenger.drivermachine.servico.core.ICallback2;
@@ -83,6 +85,36 @@ public final class AppTestSupport {
         ClienteSetupObj cliente = ClienteSetupObj.carregar(ctx);
         cliente.carregarFromLoginObj(ctx, (LoginObj) resposta[0], login, senha, null, null);
         return cliente;
+    }
+
+    /** A ride now for the logged-in passenger, from Copacabana Palace to Santos Dumont, as the request screen builds it. */
+    public static SolicitarTaxiObj pedidoDeCorrida(String tipoPagamento, int categoriaId) {
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        ClienteSetupObj cliente = ClienteSetupObj.carregar(ctx);
+        SolicitacaoBaseObj.SolicitacaoObj s = new SolicitacaoBaseObj().new SolicitacaoObj();
+        s.setCliente_id(cliente.getClienteID());
+        s.setNome_passageiro(cliente.getNome());
+        s.setPassageiros(1);
+        s.setFiltros_solicitacao(new java.util.HashMap<>());
+        s.setEndereco_partida("Avenida Atlântica, 1702");
+        s.setBairro_partida("Copacabana");
+        s.setNome_cidade_partida("Rio de Janeiro");
+        s.setNome_uf_partida("RJ");
+        s.setLat_partida(-22.9671);
+        s.setLng_partida(-43.1785);
+        s.setEndereco_desejado("Praça Senador Salgado Filho");
+        s.setBairro_desejado("Centro");
+        s.setNome_cidade_desejado("Rio de Janeiro");
+        s.setNome_uf_desejado("RJ");
+        s.setLat_desejado(-22.9105);
+        s.setLng_desejado(-43.1631);
+        s.setTipo_pagamento(tipoPagamento);
+        s.setCategoria_id(categoriaId);
+        SolicitarTaxiObj pedido = new SolicitarTaxiObj();
+        pedido.setUser_id(FcmConfigObj.carregar(ctx).getToken());
+        pedido.setVersao(ManagerUtil.getAppVersion(ctx));
+        pedido.setSolicitacao(s);
+        return pedido;
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds or the time is up. */

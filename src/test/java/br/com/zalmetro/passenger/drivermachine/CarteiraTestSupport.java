@@ -19,7 +19,6 @@ import br.com.zalmetro.passenger.drivermachine.obj.json.DetalhesCorridaClienteOb
 import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.zalmetro.passenger.drivermachine.obj.json.TratarPassageiroObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
-import br.com.zalmetro.passenger.drivermachine.obj.shared.FcmConfigObj;
 import br.com.zalmetro.passenger.drivermachine.servico.DetalhesCorridaClienteService;
 import br.com.zalmetro.passenger.drivermachine.servico.SolicitarTaxiService;
 import br.com.zalmetro.passenger.drivermachine.servico.TratarPassageiroService;
@@ -67,18 +66,7 @@ public final class CarteiraTestSupport {
     /** Requests a ride from Copacabana to Santos Dumont for the logged-in passenger and polls it until it is finished. */
     public static String corridaFinalizada(String tipoPagamento, int categoriaId) {
         ClienteSetupObj cliente = ClienteSetupObj.carregar(ctx());
-        SolicitarTaxiObj pedido = new SolicitarTaxiObj();
-        pedido.setUser_id(FcmConfigObj.carregar(ctx()).getToken());
-        SolicitarTaxiObj.SolicitacaoObj s = pedido.new SolicitacaoObj();
-        s.setCliente_id(cliente.getClienteID());
-        s.setEndereco_partida("Avenida Atlântica, 1702");
-        s.setLat_partida(-22.9671);
-        s.setLng_partida(-43.1785);
-        s.setLat_desejado(-22.9105);
-        s.setLng_desejado(-43.1631);
-        s.setTipo_pagamento(tipoPagamento);
-        s.setCategoria_id(categoriaId);
-        pedido.setSolicitacao(s);
+        SolicitarTaxiObj pedido = AppTestSupport.pedidoDeCorrida(tipoPagamento, categoriaId);
         SolicitarTaxiObj resposta = (SolicitarTaxiObj) enviar(cb -> new SolicitarTaxiService(ctx(), cb), pedido);
         if (!resposta.isSuccess()) {
             throw new IllegalStateException("pedido recusado");

@@ -13,25 +13,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
-import java.util.HashMap;
 
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.obj.GCM.MessageController;
 import br.com.zalmetro.passenger.drivermachine.obj.GCM.Polling.FactoryPollingService;
 import br.com.zalmetro.passenger.drivermachine.obj.GCM.SolicitacaoPollingService;
 import br.com.zalmetro.passenger.drivermachine.obj.json.CancelarCorridaPassageiroObj;
-import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
 import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.zalmetro.passenger.drivermachine.obj.json.TratarPassageiroObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.EnderecoSolicitacaoSetupObj;
-import br.com.zalmetro.passenger.drivermachine.obj.shared.FcmConfigObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.zalmetro.passenger.drivermachine.servico.CancelarCorridaPassageiroService;
 import br.com.zalmetro.passenger.drivermachine.servico.SolicitarTaxiService;
 import br.com.zalmetro.passenger.drivermachine.servico.TratarPassageiroService;
 import br.com.zalmetro.passenger.drivermachine.servico.core.ICallback;
-import br.com.zalmetro.passenger.drivermachine.util.ManagerUtil;
 import br.com.zalmetro.passenger.drivermachine.util.RefreshDataUtil;
 
 /** A passenger of one's own with a ride going, as the sign-up and request screens leave them. */
@@ -72,29 +68,7 @@ final class CorridaTestSupport {
     static SolicitarTaxiObj pedirCorrida(String tipoPagamento) {
         Application app = RuntimeEnvironment.getApplication();
         ClienteSetupObj cliente = ClienteSetupObj.carregar(app);
-        SolicitacaoBaseObj.SolicitacaoObj s = new SolicitacaoBaseObj().new SolicitacaoObj();
-        s.setCliente_id(cliente.getClienteID());
-        s.setNome_passageiro(cliente.getNome());
-        s.setPassageiros(1);
-        s.setFiltros_solicitacao(new HashMap<>());
-        s.setEndereco_partida("Avenida Atlântica, 1702");
-        s.setBairro_partida("Copacabana");
-        s.setNome_cidade_partida("Rio de Janeiro");
-        s.setNome_uf_partida("RJ");
-        s.setLat_partida(-22.9671);
-        s.setLng_partida(-43.1785);
-        s.setEndereco_desejado("Praça Senador Salgado Filho");
-        s.setBairro_desejado("Centro");
-        s.setNome_cidade_desejado("Rio de Janeiro");
-        s.setNome_uf_desejado("RJ");
-        s.setLat_desejado(-22.9105);
-        s.setLng_desejado(-43.1631);
-        s.setTipo_pagamento(tipoPagamento);
-        s.setCategoria_id(1);
-        SolicitarTaxiObj chamada = new SolicitarTaxiObj();
-        chamada.setUser_id(FcmConfigObj.carregar(app).getToken());
-        chamada.setVersao(ManagerUtil.getAppVersion(app));
-        chamada.setSolicitacao(s);
+        SolicitarTaxiObj chamada = AppTestSupport.pedidoDeCorrida(tipoPagamento, 1);
         final Serializable[] resposta = new Serializable[1];
         SolicitarTaxiService servico = new SolicitarTaxiService(app, (ICallback) (msg, obj) -> resposta[0] = obj);
         servico.setShowProgress(false);

@@ -5,14 +5,12 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.obj.DefaultObj;
 import br.com.zalmetro.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
-import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
 import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.zalmetro.passenger.drivermachine.obj.json.TratarPassageiroObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
@@ -22,7 +20,6 @@ import br.com.zalmetro.passenger.drivermachine.servico.SolicitarTaxiService;
 import br.com.zalmetro.passenger.drivermachine.servico.TratarPassageiroService;
 import br.com.zalmetro.passenger.drivermachine.servico.core.CoreCommJ;
 import br.com.zalmetro.passenger.drivermachine.servico.core.ICallback;
-import br.com.zalmetro.passenger.drivermachine.util.ManagerUtil;
 import br.com.zalmetro.passenger.drivermachine.util.RefreshDataUtil;
 
 /** A new passenger and rides of their own, through the services the app uses; the stand-in's driver moves on as polls go by. */
@@ -50,29 +47,7 @@ final class HistoricoTestSupport {
 
     /** Requests a ride now, paid in cash, from Copacabana Palace to Santos Dumont; answers its id. */
     static String pedirCorrida() {
-        ClienteSetupObj cliente = ClienteSetupObj.carregar(app());
-        SolicitacaoBaseObj.SolicitacaoObj s = new SolicitacaoBaseObj().new SolicitacaoObj();
-        s.setCliente_id(cliente.getClienteID());
-        s.setPassageiros(1);
-        s.setFiltros_solicitacao(new HashMap<>());
-        s.setEndereco_partida("Avenida Atlântica, 1702");
-        s.setBairro_partida("Copacabana");
-        s.setNome_cidade_partida("Rio de Janeiro");
-        s.setNome_uf_partida("RJ");
-        s.setLat_partida(-22.9671);
-        s.setLng_partida(-43.1785);
-        s.setEndereco_desejado("Praça Senador Salgado Filho");
-        s.setBairro_desejado("Centro");
-        s.setNome_cidade_desejado("Rio de Janeiro");
-        s.setNome_uf_desejado("RJ");
-        s.setLat_desejado(-22.9105);
-        s.setLng_desejado(-43.1631);
-        s.setTipo_pagamento("D");
-        s.setCategoria_id(1);
-        SolicitarTaxiObj pedido = new SolicitarTaxiObj();
-        pedido.setUser_id(FcmConfigObj.carregar(app()).getToken());
-        pedido.setVersao(ManagerUtil.getAppVersion(app()));
-        pedido.setSolicitacao(s);
+        SolicitarTaxiObj pedido = AppTestSupport.pedidoDeCorrida("D", 1);
         return ((SolicitarTaxiObj) enviar(cb -> new SolicitarTaxiService(app(), cb), pedido)).getResponse().getId();
     }
 
