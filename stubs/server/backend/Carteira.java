@@ -229,7 +229,7 @@ class Carteira {
     }
 
     private static boolean expirado(JsonObject c) {
-        return LocalDate.parse(texto(c, "validade")).isBefore(LocalDate.now());
+        return texto(c, "validade").compareTo(Backend.agora()) < 0;
     }
 
     /** Por que o cupom não vale para o cliente, ou null */

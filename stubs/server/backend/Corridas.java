@@ -116,6 +116,8 @@ class Corridas {
         long pixExpira;
         int trajetoAlterado;
         int recalculos;
+        /** Já entregue ao app como encerrada (ativa ou acompanhamento) */
+        boolean encerradaEntregue;
         final List<Map<String, Object>> eventos = new ArrayList<>();
         final List<String> logs = new ArrayList<>();
     }
@@ -871,17 +873,20 @@ class Corridas {
         return ultima;
     }
 
-    /** A corrida mais recente do cliente (as agendadas ficam de fora) */
+    /**
+     * A corrida mais recente do cliente (as agendadas ficam de fora) enquanto em andamento; encerrada, só até
+     * ser avaliada ou entregue ao app como encerrada uma vez
+     */
     private Object ativa(Backend.Req req) {
         if (b.contas.cliente(req.get("cliente_id")) == null) {
             return erro("Cliente não encontrado");
         }
         Corrida c = ultimaDoCliente(req.get("cliente_id"));
-        if (c == null) {
+        if (c == null || encerrada(c) && (c.encerradaEntregue || c.avaliacao != null)) {
             return ok();
         }
         avancar(c);
-        return ok(detalhes(c));
+        return ok(entregar(c));
     }
 
     private Object acompanhar(Backend.Req req) {
@@ -890,7 +895,12 @@ class Corridas {
             return erro("Solicitação não encontrada");
         }
         avancar(c);
-        return ok(detalhes(c));
+        return ok(entregar(c));
+    }
+
+    private Map<String, Object> entregar(Corrida c) {
+        c.encerradaEntregue |= encerrada(c);
+        return detalhes(c);
     }
 
     // ------------------------------------------------------------------ cancelamento

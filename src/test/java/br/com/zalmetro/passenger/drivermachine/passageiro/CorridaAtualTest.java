@@ -1,6 +1,7 @@
 package br.com.zalmetro.passenger.drivermachine.passageiro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
@@ -43,7 +47,8 @@ public class CorridaAtualTest {
     public void theMainScreenFollowsTheRideFromDispatchToTheRating() {
         CorridaTestSupport.pedirCorrida("D");
         CorridaTestSupport.ligarPolling();
-        MainPassageiroActivity main = CorridaTestSupport.abrirPrincipal();
+        ActivityController<MainPassageiroActivity> controle = Robolectric.buildActivity(MainPassageiroActivity.class).setup();
+        MainPassageiroActivity main = controle.get();
         View cancelar = main.findViewById(R.id.layCancelamentoButton);
 
         assertTrue(CorridaTestSupport.mostra(main, "Looking for a driver", 3000));
@@ -61,6 +66,32 @@ public class CorridaAtualTest {
                 && avaliacao[0].getComponent().getClassName().equals(AvaliarTaxistaActivity.class.getName()), 30000));
         assertEquals("F", AppTestSupport.backend().getStatusCorrida(CorridaTestSupport.corridaId));
         assertNull(CorridaTestSupport.status());
+
+        // the passenger rates the driver on the screen that covers the main one, whose result goes back to it
+        controle.pause().stop();
+        AvaliarTaxistaActivity avaliar = Robolectric.buildActivity(AvaliarTaxistaActivity.class, avaliacao[0]).setup().get();
+        TextView txtNome = avaliar.findViewById(R.id.txtNome);
+        assertTrue(AppTestSupport.esperar(() -> txtNome.getText().length() > 0, 10000));
+        avaliar.findViewById(R.id.btnEnviar).performClick();
+        assertTrue(AppTestSupport.esperar(avaliar::isFinishing, 10000));
+        controle.start();
+        shadowOf(main).receiveResult(avaliacao[0], shadowOf(avaliar).getResultCode(), shadowOf(avaliar).getResultIntent());
+        controle.resume();
+
+        // the main screen rests: the NPS question comes, the rating doesn't open again and the bell opens the notification centre
+        assertTrue(CorridaTestSupport.mostra(main, main.getString(R.string.nps_convite), 10000));
+        AppTestSupport.esperar(() -> false, 5000);
+        for (Intent aberta; (aberta = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertNotEquals(AvaliarTaxistaActivity.class.getName(), aberta.getComponent() == null ? null : aberta.getComponent().getClassName());
+        }
+        // "add a photo" comes with the checks: the passenger puts it off
+        for (Dialog aberto : ShadowDialog.getShownDialogs()) {
+            if (aberto.isShowing() && aberto.findViewById(R.id.btnDismiss) != null) {
+                aberto.findViewById(R.id.btnDismiss).performClick();
+            }
+        }
+        main.findViewById(R.id.layHeaderBtnDireito).performClick();
+        assertEquals(CentralNotificacoesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
