@@ -114,6 +114,8 @@ class Corridas {
         String justificativa;
         String pix;
         long pixExpira;
+        /** Cobranças pendentes de corridas anteriores que o pedido desta quitou, somadas ao seu valor */
+        float pendencias;
         int trajetoAlterado;
         int recalculos;
         /** Já entregue ao app como encerrada (ativa ou acompanhamento) */
@@ -239,6 +241,17 @@ class Corridas {
         return lista;
     }
 
+    /** Cobranças do cliente ainda a pagar (taxas de cancelamento): a estimativa as lista e o pedido as quita pelos ids */
+    private List<Object> pendencias(String clienteId) {
+        List<Object> lista = new ArrayList<>();
+        for (Corrida c : doCliente(clienteId)) {
+            if ("A".equals(c.statusPagamentoCancelamento)) {
+                lista.add(m("id", c.id, "nome", "Taxa de cancelamento (corrida " + c.id + ")", "valor", c.taxaCancelamento));
+            }
+        }
+        return lista;
+    }
+
     // ------------------------------------------------------------------ estimativas
 
     private static Ponto ponto(Double lat, Double lng) {
@@ -289,7 +302,9 @@ class Corridas {
         double perc = req.dbl("perc_desconto") == null ? 0 : req.dbl("perc_desconto");
         double desconto = arredondar(integral * perc / 100);
         double descCupom = descontoCupom(cupom, integral - desconto);
-        double valor = arredondar(integral - desconto - descCupom);
+        Contas.Cliente cliente = b.contas.cliente(req.get("cliente_id"));
+        double pendente = cliente == null || cliente.cobrancaPendente == null ? 0 : cliente.cobrancaPendente;
+        double valor = arredondar(integral - desconto - descCupom + pendente);
         return ok(m("estimativa_id", Integer.valueOf(b.novoId()),
                 "estimativa_valor", (float) valor,
                 "estimativa_minutos", String.valueOf(minutos(t)),
@@ -302,7 +317,7 @@ class Corridas {
                 "estimativa_valor_sem_desconto", (float) integral,
                 "diferenca_cupom", (float) descCupom,
                 "estimativa_valor_trajeto", (float) integral,
-                "solicitacao_valor_detalhes", detalhesValor(cat, t, desconto, descCupom)));
+                "solicitacao_valor_detalhes", pendencias(req.get("cliente_id"))));
     }
 
     private Object estimativasCategorias(Backend.Req req) {
@@ -347,7 +362,7 @@ class Corridas {
                 "filtros_solicitacao", b.dados.get("filtros_solicitacao"),
                 "tipos_pagamento", b.config.tiposPagamento(),
                 "categorias", categorias,
-                "solicitacao_valor_detalhes", detalhesValor(padrao, t, 0, descontoCupom(cupom, valorPadrao)),
+                "solicitacao_valor_detalhes", pendencias(req.get("cliente_id")),
                 "permitir_reestimativa_opcional_com_retorno", false,
                 "selecionar_desconto_automaticamente", false,
                 "cupom_automatico", cupom == null ? null : b.carteira.resgate(cupom),
@@ -576,6 +591,16 @@ class Corridas {
         c.taxistaEscolhido = taxistaId;
         c.cupom = cupom;
         c.percDesconto = s.has("perc_desconto") && !s.get("perc_desconto").isJsonNull() ? s.get("perc_desconto").getAsFloat() : 0;
+        List<Corrida> quitadas = new ArrayList<>();
+        if (s.has("solicitacao_pendencias_ids") && s.get("solicitacao_pendencias_ids").isJsonArray()) {
+            for (JsonElement el : s.getAsJsonArray("solicitacao_pendencias_ids")) {
+                Corrida p = corrida(el.getAsString());
+                if (p != null && p.clienteId.equals(cliente.id) && "A".equals(p.statusPagamentoCancelamento)) {
+                    quitadas.add(p);
+                    c.pendencias += p.taxaCancelamento;
+                }
+            }
+        }
         c.valorEstimado = valorCorrida(c);
         if ("R".equals(tipo) && b.carteira.saldo(cliente.id) < c.valorEstimado) {
             return invalido("tipo_pagamento", "Saldo insuficiente na carteira");
@@ -593,6 +618,9 @@ class Corridas {
             c.status = "D";
         }
         corridas.put(c.id, c);
+        for (Corrida p : quitadas) {
+            encerrarCobranca(p, "F");
+        }
         evento(c);
         b.mensagens.abrirConversa(c);
 
@@ -605,11 +633,11 @@ class Corridas {
         return ok(resposta);
     }
 
-    /** Valor do trajeto da corrida com o desconto escolhido e o cupom */
+    /** Valor do trajeto da corrida com o desconto escolhido e o cupom, mais as cobranças pendentes que ela quitou */
     private double valorCorrida(Corrida c) {
         double integral = valor(c.categoria, c.trajeto.destino == null ? semDestino(c.trajeto) : c.trajeto);
         double comDesconto = integral * (1 - c.percDesconto / 100);
-        return arredondar(comDesconto - descontoCupom(c.cupom, comDesconto));
+        return arredondar(comDesconto - descontoCupom(c.cupom, comDesconto) + c.pendencias);
     }
 
     private static Trajeto semDestino(Trajeto t) {
@@ -1134,10 +1162,10 @@ class Corridas {
         for (Map.Entry<String, String> e : relacoes.getOrDefault(req.get("cliente_id"), new HashMap<>()).entrySet()) {
             if ("F".equals(e.getValue())) {
                 JsonObject mot = motorista(e.getKey());
-                // a app abre o favorito pela última corrida com ele (detalhesTaxista por id da solicitação)
+                // a app abre o favorito pela última corrida avaliada com ele (detalhesTaxista por id da solicitação)
                 String id = idsRelacao.get(req.get("cliente_id") + "/" + e.getKey());
                 for (Corrida c : doCliente(req.get("cliente_id"))) {
-                    if (c.motorista == mot) {
+                    if (c.motorista == mot && c.avaliacao != null) {
                         id = c.id;
                     }
                 }
@@ -1202,7 +1230,8 @@ class Corridas {
                 lista.add(0, m("endereco_partida", t.origem.endereco, "endereco_desejado", t.destino.endereco,
                         "lat_partida", t.origem.lat, "lng_partida", t.origem.lng,
                         "lat_desejado", t.destino.lat, "lng_desejado", t.destino.lng,
-                        "bairro_partida", t.origem.bairro,
+                        "bairro_partida", t.origem.bairro, "cidade_partida", t.origem.cidade, "uf_partida", t.origem.uf,
+                        "bairro_desejado", t.destino.bairro, "cidade_desejado", t.destino.cidade, "uf_desejado", t.destino.uf,
                         "apelido_endereco_partida", t.origem.apelido, "apelido_endereco_desejado", t.destino.apelido));
             }
         }
@@ -1271,6 +1300,9 @@ class Corridas {
             for (Object o : detalhesValor(c.categoria, t.destino == null ? semDestino(t) : t, arredondar(integral * c.percDesconto / 100), cupom)) {
                 @SuppressWarnings("unchecked") Map<String, Object> x = (Map<String, Object>) o;
                 detalhes.add(m("nome", x.get("nome"), "valor", x.get("valor")));
+            }
+            if (c.pendencias > 0) {
+                detalhes.add(m("nome", "Cobranças pendentes", "valor", c.pendencias));
             }
             d.put("solicitacao_valor_detalhes", detalhes);
         }
@@ -1343,11 +1375,16 @@ class Corridas {
             return invalido("motivo", "Informe o motivo da contestação");
         }
         c.contestacao = req.get("motivo");
-        c.statusPagamentoCancelamento = "D";
+        encerrarCobranca(c, "D");
+        return ok();
+    }
+
+    /** A taxa de cancelamento da corrida deixa de estar pendente no cliente: contestada (D) ou paga (F) */
+    private void encerrarCobranca(Corrida c, String status) {
+        c.statusPagamentoCancelamento = status;
         Contas.Cliente cliente = b.contas.cliente(c.clienteId);
         float resta = cliente.cobrancaPendente - c.taxaCancelamento;
         cliente.cobrancaPendente = resta > 0.001 ? resta : null;
-        return ok();
     }
 
     // ------------------------------------------------------------------ e-ticket, ligação, registros

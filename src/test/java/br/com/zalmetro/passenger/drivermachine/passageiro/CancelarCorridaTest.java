@@ -1,6 +1,7 @@
 package br.com.zalmetro.passenger.drivermachine.passageiro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
 import br.com.zalmetro.passenger.drivermachine.util.Util;
 
@@ -47,7 +49,9 @@ public class CancelarCorridaTest {
         MainPassageiroActivity main = CorridaTestSupport.abrirPrincipal();
         assertTrue(CorridaTestSupport.mostra(main, "Looking for a driver", 3000));
 
-        Dialog motivos = CorridaTestSupport.dialogo(main.findViewById(R.id.layCancelamentoButton)::performClick);
+        View cancelar = main.findViewById(R.id.layCancelamentoButton);
+        assertTrue(cancelar.isShown());
+        Dialog motivos = CorridaTestSupport.dialogo(cancelar::performClick);
         escolherPrimeiroMotivo(motivos);
         motivos.findViewById(R.id.btnOK).performClick();
 
@@ -83,5 +87,16 @@ public class CancelarCorridaTest {
         assertTrue(AppTestSupport.esperar(() -> "C".equals(AppTestSupport.backend().getStatusCorrida(id)), 5000));
         assertEquals(7.5f, AppTestSupport.backend().getTaxaCancelamento(id), 0.001f);
         assertTrue(AppTestSupport.esperar(detalhes::isFinishing, 3000));
+
+        // the next estimate lists the fee and includes it in the value; the request that follows settles it
+        PedidoTestSupport.localizacao();
+        PedidoTestSupport.configuracao();
+        PedidoTestSupport.enderecos();
+        assertEquals("R$ 31.17", PedidoTestSupport.confirmarCorrida(PedidoTestSupport.abrirChamarTaxi().get()));
+        ConfirmarCorridaActivity proxima = PedidoTestSupport.confirmacao;
+        assertTrue(proxima.findViewById(R.id.txtValorPendenteNota).isShown());
+        assertTrue(AppTestSupport.textosVisiveis(proxima.findViewById(R.id.layAcaoMinhasCorridas)).contains(Util.formatarMoeda(7.5, "R$")));
+        assertTrue(AppTestSupport.proximaTela(10000) instanceof MainPassageiroActivity);
+        assertFalse(AppTestSupport.entrar(ClienteSetupObj.carregar(detalhes).getEmail(), "senha123").isTipoCobrancaPendenteCancelamento());
     }
 }

@@ -1,6 +1,7 @@
 package br.com.zalmetro.passenger.drivermachine.passageiro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,18 +49,26 @@ public class ChamarTaxiTest {
     @Test
     public void aRideRequestedFromTheMainScreenReachesTheServerWithItsEstimate() {
         PedidoTestSupport.novoPassageiro();
-        MainPassageiroActivity main = abrirPrincipal();
-        main.findViewById(R.id.layEscolherDestino).performClick();
-        Activity busca = AppTestSupport.proximaTela(5000);
-        ((EditText) busca.findViewById(R.id.edtEndereco)).setText("Santos Dumont");
-        ListView sugestoes = busca.findViewById(R.id.listAutocomplete);
-        assertTrue(AppTestSupport.esperar(() -> sugestoes.getAdapter().getCount() > 0, 10000));
-        shadowOf(sugestoes).performItemClick(0);
-        ChamarTaxiActivity chamar = (ChamarTaxiActivity) AppTestSupport.proximaTela(20000);
-        assertTrue(AppTestSupport.esperar(() -> chamar.findViewById(R.id.layAvancar).isEnabled(), 10000));
+        ChamarTaxiActivity chamar = chamarDaPrincipal();
+        assertTrue(CorridaTestSupport.textos(chamar).contains(app.getString(R.string.agendarCorrida)));
 
-        // the server's tariff for Comum over the 6.5 km / 13 min it worked out
+        // the server's tariff for Comum over the 6.5 km / 13 min it worked out; no discount and nothing owed: no notes about them
         assertEquals("R$ 23.67", PedidoTestSupport.confirmarCorrida(chamar));
+        assertFalse(PedidoTestSupport.confirmacao.findViewById(R.id.txtDescontoNota).isShown());
+        assertFalse(PedidoTestSupport.confirmacao.findViewById(R.id.txtValorPendenteNota).isShown());
+        assertTrue(AppTestSupport.proximaTela(10000) instanceof MainPassageiroActivity);
+        String id = SolicitacaoSetupObj.carregar(app).getSolicitacaoID();
+        assertEquals("D", AppTestSupport.backend().getStatusCorrida(id));
+    }
+
+    @Test
+    public void aSecondRideFromTheSamePlaceTakesItsOriginFromTheRideHistory() {
+        ClienteSetupObj cliente = PedidoTestSupport.novoPassageiro();
+        String primeira = HistoricoTestSupport.pedirCorrida();
+        HistoricoTestSupport.acompanhar(primeira, d -> "F".equals(d.getStatusSolicitacao().getStatus()));
+        AppTestSupport.entrar(cliente.getEmail(), "senha123");
+
+        assertEquals("R$ 23.67", PedidoTestSupport.confirmarCorrida(chamarDaPrincipal()));
         assertTrue(AppTestSupport.proximaTela(10000) instanceof MainPassageiroActivity);
         String id = SolicitacaoSetupObj.carregar(app).getSolicitacaoID();
         assertEquals("D", AppTestSupport.backend().getStatusCorrida(id));
@@ -125,6 +134,19 @@ public class ChamarTaxiTest {
         assertEquals("Cupom inválido", PedidoTestSupport.mensagem());
         assertEquals(app.getString(R.string.nenhum), txtCupom.getText().toString());
         assertNull(FormaPagamentoSetupObj.carregar(app).getCupom());
+    }
+
+    /** Main → "Escolher destino" → Santos Dumont from the address search → ChamarTaxi, once it is ready. */
+    private ChamarTaxiActivity chamarDaPrincipal() {
+        abrirPrincipal().findViewById(R.id.layEscolherDestino).performClick();
+        Activity busca = AppTestSupport.proximaTela(5000);
+        ((EditText) busca.findViewById(R.id.edtEndereco)).setText("Santos Dumont");
+        ListView sugestoes = busca.findViewById(R.id.listAutocomplete);
+        assertTrue(AppTestSupport.esperar(() -> sugestoes.getAdapter().getCount() > 0, 10000));
+        shadowOf(sugestoes).performItemClick(0);
+        ChamarTaxiActivity chamar = (ChamarTaxiActivity) AppTestSupport.proximaTela(20000);
+        assertTrue(AppTestSupport.esperar(() -> chamar.findViewById(R.id.layAvancar).isEnabled(), 10000));
+        return chamar;
     }
 
     private MainPassageiroActivity abrirPrincipal() {

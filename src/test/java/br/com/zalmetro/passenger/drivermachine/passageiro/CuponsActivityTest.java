@@ -41,6 +41,7 @@ public class CuponsActivityTest {
         View desconto5 = lista.getChildAt(1);
         assertEquals("DESCONTO5", texto(desconto5, R.id.txtCodigoCupom));
         assertEquals("Válido até 31/12/2099", texto(desconto5, R.id.txtValidade));
+        assertEquals("Aplicar", texto(desconto5, R.id.txtAplicar));
         View expirado = lista.getChildAt(2);
         assertEquals("VERAO2020", texto(expirado, R.id.txtCodigoCupom));
         assertEquals(View.GONE, expirado.findViewById(R.id.clAplicar).getVisibility());

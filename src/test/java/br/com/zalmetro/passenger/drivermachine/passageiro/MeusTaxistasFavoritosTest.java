@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,11 @@ public class MeusTaxistasFavoritosTest {
         avaliacao.findViewById(R.id.imgCheckAdicionarLista).performClick();
         avaliacao.findViewById(R.id.btnEnviar).performClick();
         assertTrue(AppTestSupport.esperar(avaliacao::isFinishing, 10000));
+        // a later ride, which the favourite driver takes, cancelled: the favourite still opens on the rated ride
+        String cancelada = HistoricoTestSupport.pedirCorrida();
+        HistoricoTestSupport.acompanhar(cancelada, d -> "A".equals(d.getStatusSolicitacao().getStatus()));
+        PedidoTestSupport.post("solicitacao/cancelamento", "id=" + cancelada + "&motivo_cancelamento_id=1&visualizou_taxa_cancelamento=1&cliente_id="
+                + ClienteSetupObj.carregar(RuntimeEnvironment.getApplication()).getClienteID());
 
         MeusTaxistasFavoritosActivity favoritos = Robolectric.buildActivity(MeusTaxistasFavoritosActivity.class).setup().get();
         ViewGroup disponiveis = favoritos.findViewById(R.id.layTaxistasDisponiveis);
@@ -51,6 +57,7 @@ public class MeusTaxistasFavoritosTest {
         TextView txtNome = detalhes.findViewById(R.id.txtNome);
         assertTrue(AppTestSupport.esperar(() -> nome.equals(txtNome.getText().toString()), 10000));
         assertEquals(corrida.getTaxista().getTelefone(), ((TextView) detalhes.findViewById(R.id.txtTelefone)).getText().toString());
+        assertEquals(detalhes.getString(R.string.adicionarMeusTaxista), ((TextView) detalhes.findViewById(R.id.txtCheckAval)).getText().toString());
 
         detalhes.findViewById(R.id.btnChamar).performClick();
         Intent chamar = proximaIntent(detalhes);

@@ -32,14 +32,35 @@ public class ObjetosPerdidosTest {
     public void setUp() {
         AppTestSupport.novaInstalacao();
         HistoricoTestSupport.corridaFinalizada();
-        // Help > Lost objects loads what was already reported and the finished rides, then opens the report
+        abrirObjetosPerdidos();
+        escolherCorrida();
+        mostraSo(R.id.clFormulario);
+    }
+
+    /** Help > Lost objects loads what was already reported and the finished rides, then opens the report */
+    private void abrirObjetosPerdidos() {
         AjudaActivity ajuda = Robolectric.buildActivity(AjudaActivity.class).setup().get();
         ajuda.findViewById(R.id.clObjetosPerdidos).performClick();
         objetos = (ObjetosPerdidosActivity) AppTestSupport.proximaTela(10000);
+    }
+
+    /** On the rides step, picks the finished ride. */
+    private void escolherCorrida() {
         RecyclerView corridas = objetos.findViewById(R.id.recyclerCorridas);
         assertTrue(AppTestSupport.esperar(() -> corridas.getChildCount() == 1, 5000));
+        mostraSo(R.id.clSelecionarCorrida);
         corridas.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Of the steps and their messages, the screen shows these and none of the others. */
+    private void mostraSo(int... ids) {
+        int[] todas = {R.id.clSelecionarCorrida, R.id.clNenhumaCorrida, R.id.clFormulario, R.id.clObjetosPerdidos,
+                R.id.clObjetoJaRegistrado, R.id.clLimiteDiarioAlcancado};
+        for (int id : todas) {
+            assertEquals(objetos.getResources().getResourceEntryName(id), java.util.Arrays.stream(ids).anyMatch(x -> x == id),
+                    objetos.findViewById(id).isShown());
+        }
     }
 
     @Test
@@ -56,15 +77,21 @@ public class ObjetosPerdidosTest {
                 AppTestSupport.textosVisiveis(sucesso.findViewById(R.id.txtBottomSheetTitle)));
         sucesso.findViewById(R.id.btnAcaoPositiva).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, objetos.findViewById(R.id.clObjetosPerdidos).getVisibility());
+        mostraSo(R.id.clObjetosPerdidos);
         assertTrue(AppTestSupport.textosVisiveis(objetos.findViewById(R.id.recyclerObjetosPerdidos)).contains("Guarda-chuva preto"));
+
+        // opened again: the reports, then the rides; the ride already reported shows its report and says so
+        abrirObjetosPerdidos();
+        mostraSo(R.id.clObjetosPerdidos);
+        objetos.findViewById(R.id.btnInformarObjetoPerdido).performClick();
+        escolherCorrida();
+        mostraSo(R.id.clObjetosPerdidos, R.id.clObjetoJaRegistrado);
     }
 
     @Test
     public void anEmptyDescriptionIsRejected() {
         Button enviar = objetos.findViewById(R.id.btnEnviar);
         EditText descricao = objetos.findViewById(R.id.edtDescricao);
-        assertEquals(View.VISIBLE, objetos.findViewById(R.id.clFormulario).getVisibility());
         assertFalse(enviar.isEnabled());
 
         descricao.requestFocus();

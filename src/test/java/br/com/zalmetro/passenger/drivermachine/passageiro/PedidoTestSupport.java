@@ -38,6 +38,9 @@ import br.com.zalmetro.passenger.drivermachine.util.RefreshDataUtil;
 /** A passenger of one's own at Copacabana Palace, the trip to Santos Dumont, and the app's dialogs. */
 final class PedidoTestSupport {
 
+    /** The confirmation screen of the last confirmarCorrida */
+    static ConfirmarCorridaActivity confirmacao;
+
     private PedidoTestSupport() {
     }
 
@@ -56,10 +59,15 @@ final class PedidoTestSupport {
         ClienteSetupObj logado = AppTestSupport.entrar(email, "senha123");
         // already asked once for a profile photo, so the main screen does not ask again
         logado.setPrimeiraVezSolicitandoFoto(RuntimeEnvironment.getApplication(), false);
+        configuracao();
+        return logado;
+    }
+
+    /** Loads the brand's configuration for the logged-in passenger where the phone is, as the main screen does after the login. */
+    static void configuracao() {
         final Boolean[] carregou = new Boolean[1];
         RefreshDataUtil.refreshConfigData(RuntimeEnvironment.getApplication(), false, (id, sucesso) -> carregou[0] = sucesso);
         AppTestSupport.esperar(() -> carregou[0] != null, 10000);
-        return logado;
     }
 
     /** The phone is at Copacabana Palace, with the location and notification permissions granted. */
@@ -116,7 +124,7 @@ final class PedidoTestSupport {
     static String confirmarCorrida(ChamarTaxiActivity chamar) {
         chamar.findViewById(R.id.layAvancar).performClick();
         Intent intent = shadowOf(chamar).getNextStartedActivity();
-        ConfirmarCorridaActivity confirmar = Robolectric.buildActivity(ConfirmarCorridaActivity.class, intent).setup().get();
+        ConfirmarCorridaActivity confirmar = confirmacao = Robolectric.buildActivity(ConfirmarCorridaActivity.class, intent).setup().get();
         TextView valor = confirmar.findViewById(R.id.txtValorValue);
         assertTrue(AppTestSupport.esperar(() -> valor.getText().length() > 0, 10000));
         confirmar.findViewById(R.id.btnConfirmarCorrida).performClick();
