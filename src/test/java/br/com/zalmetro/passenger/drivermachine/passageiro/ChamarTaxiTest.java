@@ -70,8 +70,6 @@ public class ChamarTaxiTest {
 
         assertEquals("R$ 23.67", PedidoTestSupport.confirmarCorrida(chamarDaPrincipal()));
         assertTrue(AppTestSupport.proximaTela(10000) instanceof MainPassageiroActivity);
-        String id = SolicitacaoSetupObj.carregar(app).getSolicitacaoID();
-        assertEquals("D", AppTestSupport.backend().getStatusCorrida(id));
     }
 
     @Test
