@@ -52,10 +52,11 @@ public class ChamarTaxiTest {
         ChamarTaxiActivity chamar = chamarDaPrincipal();
         assertTrue(CorridaTestSupport.textos(chamar).contains(app.getString(R.string.agendarCorrida)));
 
-        // the server's tariff for Comum over the 6.5 km / 13 min it worked out; no discount and nothing owed: no notes about them
+        // the server's tariff for Comum over the 6.5 km / 13 min it worked out; no discount and nothing owed: no notes about them, and the tariff's row names it with no value to take them from
         assertEquals("R$ 23.67", PedidoTestSupport.confirmarCorrida(chamar));
         assertFalse(PedidoTestSupport.confirmacao.findViewById(R.id.txtDescontoNota).isShown());
         assertFalse(PedidoTestSupport.confirmacao.findViewById(R.id.txtValorPendenteNota).isShown());
+        assertEquals(app.getString(R.string.confirmarCorridaValorTrajetoTarifa) + "\nComum", AppTestSupport.textosVisiveis(PedidoTestSupport.confirmacao.findViewById(R.id.layTarifa)));
         assertTrue(AppTestSupport.proximaTela(10000) instanceof MainPassageiroActivity);
         String id = SolicitacaoSetupObj.carregar(app).getSolicitacaoID();
         assertEquals("D", AppTestSupport.backend().getStatusCorrida(id));

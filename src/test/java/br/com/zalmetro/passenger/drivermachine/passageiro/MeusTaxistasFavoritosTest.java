@@ -1,6 +1,7 @@
 package br.com.zalmetro.passenger.drivermachine.passageiro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,11 @@ public class MeusTaxistasFavoritosTest {
         assertTrue(AppTestSupport.esperar(() -> nome.equals(txtNome.getText().toString()), 10000));
         assertEquals(corrida.getTaxista().getTelefone(), ((TextView) detalhes.findViewById(R.id.txtTelefone)).getText().toString());
         assertEquals(detalhes.getString(R.string.adicionarMeusTaxista), ((TextView) detalhes.findViewById(R.id.txtCheckAval)).getText().toString());
+        // the rated ride's date under its label; the origin's row stays hidden
+        assertTrue(detalhes.findViewById(R.id.txtLabelDataSaida).isShown());
+        TextView txtSaida = detalhes.findViewById(R.id.txtSaida);
+        assertTrue(txtSaida.isShown() && txtSaida.getText().toString().matches("\\d{2}/\\d{2}/\\d{4} às \\d{2}:\\d{2}"));
+        assertFalse(detalhes.findViewById(R.id.layOrigem).isShown());
 
         detalhes.findViewById(R.id.btnChamar).performClick();
         Intent chamar = proximaIntent(detalhes);
