@@ -81,9 +81,9 @@ public class RotaManager {
             instance = new RotaManager();
             instance.ctx = ctx.getApplicationContext();
 
-            instance.carregarRotasPreferences();
-
             instance.apagarRotasInativas();
+
+            instance.carregarRotasPreferences();
 
             instance.appColor = StyleUtil.getThemeColorPrimary(ctx);
         }
@@ -740,7 +740,11 @@ public class RotaManager {
             calendar.add(Calendar.DAY_OF_YEAR, -LIMITE_DIAS_ROTA_INATIVA);
 
             Date dataValidade = calendar.getTime();
-            if (dataValidade.after(data)) editor.remove(chave);
+            if (dataValidade.after(data)) {
+                editor.remove(chave);
+                if (chave.startsWith(ROTA_DATA))
+                    editor.remove(ROTA_POLYLINE + chave.substring(ROTA_DATA.length()));
+            }
             calendar.setTime(new Date());
             calendar.add(Calendar.DAY_OF_YEAR, LIMITE_DIAS_ROTA_INATIVA);
         }
@@ -838,7 +842,7 @@ public class RotaManager {
                 }
 
                 boolean finalizado = false;
-                if (elapse >= tempo) {
+                if (!(tempo > 0) || elapse >= tempo) {
                     inicioAnimacaoMarcador = null;
                     polylineTransicaoOption.getPoints().remove(0);
                     if (polylineTransicaoOption.getPoints().size() == 1) {
