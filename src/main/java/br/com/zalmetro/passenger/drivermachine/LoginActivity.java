@@ -320,6 +320,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
     public void onResume() {
         super.onResume();
         if (prosseguirLogin) {
+            prosseguirLogin = false;
             Intent it = new Intent(LoginActivity.this, MainPassageiroActivity.class);
             startActivity(it);
         }
