@@ -151,12 +151,12 @@ public class LoginEmailFragment extends DialogFragment {
             @Override
             public void callback(String error, Serializable response) {
                 if (response == null) {
-                    ModalBottomSheet.show(ctx, getString(R.string.nao_foi_possivel_conectar), getString(R.string.mensagem_erros_conexao));
+                    ModalBottomSheet.show(ctx, ctx.getString(R.string.nao_foi_possivel_conectar), ctx.getString(R.string.mensagem_erros_conexao));
                     CrashUtil.logException(new Exception("VerificarLogin: resposta nula"));
                     onLoginDigitado.callback(null, null);
                 } else {
                     if (!Util.ehVazio(error)) {
-                        ModalBottomSheet.show(ctx, getString(R.string.aviso), getString(R.string.mensagem_erros_conexao));
+                        ModalBottomSheet.show(ctx, ctx.getString(R.string.aviso), ctx.getString(R.string.mensagem_erros_conexao));
                         CrashUtil.logException(new Exception("VerificarLogin - Erro: " + error));
                         onLoginDigitado.callback(null, null);
                     } else {
