@@ -383,6 +383,7 @@ public class LoginSenhaFragment extends DialogFragment {
         super.onResume();
         if (prosseguirLogin) {
             if (getContext() != null) {
+                prosseguirLogin = false;
                 Intent it = new Intent(getContext(), MainPassageiroActivity.class);
                 startActivity(it);
             }
