@@ -180,7 +180,12 @@ public class SplashActivity extends BaseFragmentActivity {
                         carregarProximaTela();
                     } else {
                         CrashUtil.logException(new Exception("Erro ao se registrar para notificações push."));
+                        carregarProximaTela();
                     }
+                })
+                .addOnFailureListener(e -> {
+                    CrashUtil.logException(e);
+                    carregarProximaTela();
                 });
         }
     }
