@@ -124,7 +124,7 @@ public class TxmFirebaseMessagingService extends FirebaseMessagingService {
 
 			Intent activityIntent,intent;
 
-			switch (tipoPush){
+			switch (tipoPush == null ? "" : tipoPush){
 				case "216":
 					activityIntent = new Intent(this, MainPassageiroActivity.class);
 					activityIntent.putExtra("EXTRA_MODAL_AVISO_PIX", mensagem);
