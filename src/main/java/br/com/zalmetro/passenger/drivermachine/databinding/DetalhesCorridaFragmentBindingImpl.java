@@ -672,8 +672,8 @@ public class DetalhesCorridaFragmentBindingImpl extends DetalhesCorridaFragmentB
         if ((dirtyFlags & 0xe000L) != 0) {
                 dirtyFlags |= 0x200000L;
 
-                // the subtitle always ends up hidden
-                txtSubtituloStatusCorridaVisibility = View.GONE;
+                // the subtitle is hidden when empty
+                txtSubtituloStatusCorridaVisibility = (Util.ehVazio(ViewmodelSubtituloStatusCorridaGetValue)) ? (View.GONE) : (View.VISIBLE);
         }
         // batch finished
         if ((dirtyFlags & 0xc002L) != 0) {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,9 @@ public class MensagensTest {
     @Test
     public void theDriverCanBeCalledAndTheTripShared() {
         DetalhesCorridaActivity detalhes = Robolectric.buildActivity(DetalhesCorridaActivity.class).setup().get();
+        TextView subtitulo = detalhes.findViewById(R.id.txtSubtituloStatusCorrida);
+        assertEquals(View.VISIBLE, subtitulo.getVisibility());
+        assertTrue(subtitulo.getText().toString().startsWith(detalhes.getString(R.string.previsao)));
 
         detalhes.findViewById(R.id.btnLigar).performClick();
         Intent ligacao = shadowOf(detalhes).getNextStartedActivity();
