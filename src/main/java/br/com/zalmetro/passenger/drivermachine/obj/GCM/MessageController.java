@@ -105,7 +105,8 @@ public class MessageController {
         if (StatusSolicitacaoEnum.isSolicitacaoAtiva(context)) {
             LogCorrida.getInstance().registrarMensagem(context, getClass().getSimpleName() + " - removeClienteReceiver: " + clientReportBack.getClass().getSimpleName());
         }
-        clientReceiver = new ArrayList<IMessageReceiver>();
+        clientReceiver = new ArrayList<IMessageReceiver>(clientReceiver);
+        clientReceiver.remove(clientReportBack);
     }
 
 
@@ -136,7 +137,7 @@ public class MessageController {
                 return null;
             } else if (!statusAtual.equals(ultimoStatus)){
                 ultimoStatus = statusAtual;
-                ultimoRegistro = solObj.getRegistroCorrida().getRegistro();
+                ultimoRegistro = solObj.getRegistroCorrida() != null ? solObj.getRegistroCorrida().getRegistro() : null;
                 return solObj.getSolicitacao().getStatusSolicitacao().getMensagem_cliente();
             } else if (solObj.getRegistroCorrida() != null && solObj.getRegistroCorrida().getRegistro() != null) {
                 if (!solObj.getRegistroCorrida().getRegistro().equals(ultimoRegistro)) {
