@@ -69,7 +69,7 @@ public class SolicitacaoPollingService extends PollingService {
         // Enquanto a solicitação estiver NAO_ATENDIDO, no máximo 4 consultas são feitas;
         // quando o status muda, uma nova consulta é disparada e a contagem recomeça.
         if (tempoAguardando >= 4) {
-          String status = SolicitacaoSetupObj.carregar(SolicitacaoPollingService.this).getSolicitacao().getStatusSolicitacao().getStatus();
+          String status = carregarStatus();
           if (StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(status)) {
             tempoAguardando++;
           }
@@ -84,7 +84,7 @@ public class SolicitacaoPollingService extends PollingService {
           if (se != null) {
             se.execute();
           }
-          String status = SolicitacaoSetupObj.carregar(SolicitacaoPollingService.this).getSolicitacao().getStatusSolicitacao().getStatus();
+          String status = carregarStatus();
           if (StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(status)) {
             tempoAguardando++;
           }
@@ -113,6 +113,14 @@ public class SolicitacaoPollingService extends PollingService {
       }
     }
     t = null;
+  }
+
+  private String carregarStatus() {
+    SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(this);
+    if (solObj.getSolicitacao() != null && solObj.getSolicitacao().getStatusSolicitacao() != null) {
+      return solObj.getSolicitacao().getStatusSolicitacao().getStatus();
+    }
+    return null;
   }
 
   private Notification createNotification(final String textNotification, final boolean flag, final boolean setColor) {
