@@ -39,6 +39,8 @@ public class ResgatarCupomObj extends DefaultObj {
 	    private boolean automatico;
 
         public boolean possuiTipoPagamento(TipoPagamentoObj obj) {
+            if (tipos_pagamento == null)
+                return false;
             for (TipoPagamentoObj tipo_pagamento : tipos_pagamento) {
                 if (tipo_pagamento.isTipo(obj.getTipo()))
                     return true;
