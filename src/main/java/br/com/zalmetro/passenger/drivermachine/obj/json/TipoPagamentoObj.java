@@ -22,6 +22,8 @@ public class TipoPagamentoObj {
 		this.nome = nome;
 		this.tipo = tipo;
 		this.id = id;
+		this.url_icone = urlIcone;
+		this.permitir_cashback = permitirCashback;
 	}
 	
 	public String getNome() {
