@@ -36,14 +36,14 @@ public class ClienteHistoricoObj {
             this.historico = new HistoricoPassageiro[0];
         }
 
-        if(!Util.ehVazio(sbj)){
+        if(!Util.ehVazio(sbjPartida)){
             HistoricoEndereco[] historicoArray = gson.fromJson(sbjPartida, HistoricoEndereco[].class);
             this.historicoPartida = ArrayUtils.toArrayList(historicoArray);
         }else{
             this.historicoPartida = new ArrayList<HistoricoEndereco>();
         }
 
-        if(!Util.ehVazio(sbj)){
+        if(!Util.ehVazio(sbjDesejado)){
             HistoricoEndereco[] historicoArray = gson.fromJson(sbjDesejado, HistoricoEndereco[].class);
             this.historicoDesejado = ArrayUtils.toArrayList(historicoArray);
         }else{
