@@ -52,7 +52,7 @@ public class FormaPagamentoSetupObj {
         if (categoria != null)
             editor.putString("FormaPagamentoSetupObj_categoria", categoria.getId());
 
-        if (!Util.ehVazio(cartaoObj.getId())) {
+        if (cartaoObj != null && !Util.ehVazio(cartaoObj.getId())) {
             editor.putString("FormaPagamentoSetupObj_cartaoObj_id", cartaoObj.getId());
             editor.putString("FormaPagamentoSetupObj_cartaoObj_mensagem", cartaoObj.getMensagem());
             editor.putString("FormaPagamentoSetupObj_cartaoObj_status", cartaoObj.getStatus());
@@ -61,6 +61,15 @@ public class FormaPagamentoSetupObj {
             editor.putString("FormaPagamentoSetupObj_cartaoObj_url_icone", cartaoObj.getUrlIcone());
             editor.putString("FormaPagamentoSetupObj_cartaoObj_operadora", cartaoObj.getOperadora());
             editor.putString("FormaPagamentoSetupObj_cartaoObj_ultimos_digitos", cartaoObj.getUltimos_digitos());
+        } else {
+            editor.remove("FormaPagamentoSetupObj_cartaoObj_id");
+            editor.remove("FormaPagamentoSetupObj_cartaoObj_mensagem");
+            editor.remove("FormaPagamentoSetupObj_cartaoObj_status");
+            editor.remove("FormaPagamentoSetupObj_cartaoObj_cpf_portador");
+            editor.remove("FormaPagamentoSetupObj_cartaoObj_nome_portador");
+            editor.remove("FormaPagamentoSetupObj_cartaoObj_url_icone");
+            editor.remove("FormaPagamentoSetupObj_cartaoObj_operadora");
+            editor.remove("FormaPagamentoSetupObj_cartaoObj_ultimos_digitos");
         }
 
         editor.apply();
