@@ -402,7 +402,7 @@ public class EnderecoObj implements Serializable {
         this.setPais(addr.getCountryName());
         this.setBairro(Util.ehVazio(addr.getSubLocality()) ? addr.getSubAdminArea() : addr.getSubLocality());
         this.setCep(addr.getPostalCode());
-        this.setCidade(Util.ehVazio(addr.getAdminArea()) ? addr.getLocality() : addr.getAdminArea());
+        this.setCidade(Util.ehVazio(addr.getLocality()) ? addr.getSubAdminArea() : addr.getLocality());
         if (Util.ehVazio(getUf())) {
             this.setUf(EnderecoUtil.getUFByCEP(addr.getPostalCode()));
         }
