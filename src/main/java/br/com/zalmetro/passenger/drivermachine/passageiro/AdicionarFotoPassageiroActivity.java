@@ -95,6 +95,9 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
         setContentView(R.layout.adicionar_foto_perfil);
         ManagerUtil.setStatusBarTransparente(this, false);
         layAdicionarFoto = findViewById(R.id.layAdicionarFoto);
@@ -329,6 +332,14 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
     }
 
     private void adicionarFotoFromUri(Uri uri, boolean redimensionar) {
