@@ -431,7 +431,8 @@ public class AlterarDadosPessoaisActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (checarTodasValidacoes()) {
-                    if (telefoneAlterado && confirmarTelefone && ehVazio(telefoneConfirmado)) {
+                    if (telefoneAlterado && confirmarTelefone && (ehVazio(telefoneConfirmado)
+                            || !Util.sanitizaNumeroTelefone(edtTelefone.getText().toString()).equals(Util.sanitizaNumeroTelefone(telefoneConfirmado)))) {
                         chamarValidacaoTelefonePorSms();
                     } else {
                         chamarServico();
