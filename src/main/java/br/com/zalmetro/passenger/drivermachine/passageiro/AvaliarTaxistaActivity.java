@@ -389,6 +389,7 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements OnCl
 				updateTextStyle(txtCheckRuim, (Boolean) v.getTag());
 				clearCheckedViews(imgCheckMuitoBom, imgCheckAdicionarLista, imgCheckRegular, imgCheckNaoDesejoAvaliar);
 				avaliacaoObj.setNota(1);
+				avaliacaoObj.setChecked(imgCheckBloquearTaxista.getTag() == Boolean.TRUE);
 				if (v.getTag() == Boolean.FALSE && imgCheckBloquearTaxista.getTag() == Boolean.TRUE)
 					configurarCheckboxes(imgCheckBloquearTaxista);
 				setNormalTextStyle(txtCheckMuitoBom, txtAdicionarLista, txtCheckRegular, txtNaoDesejoAvaliar);
@@ -397,12 +398,14 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements OnCl
 				updateTextStyle(txtCheckRegular, (Boolean) v.getTag());
 				clearCheckedViews(imgCheckMuitoBom, imgCheckAdicionarLista, imgCheckRuim, imgCheckBloquearTaxista, imgCheckNaoDesejoAvaliar);
 				avaliacaoObj.setNota(3);
+				avaliacaoObj.setChecked(false);
 				setNormalTextStyle(txtCheckMuitoBom, txtAdicionarLista, txtCheckRuim, txtBloquearTaxista, txtNaoDesejoAvaliar);
 				break;
 			case R.id.imgCheckMuitoBom:
 				updateTextStyle(txtCheckMuitoBom, (Boolean) v.getTag());
 				clearCheckedViews(imgCheckRegular, imgCheckRuim, imgCheckBloquearTaxista, imgCheckNaoDesejoAvaliar);
 				avaliacaoObj.setNota(5);
+				avaliacaoObj.setChecked(imgCheckAdicionarLista.getTag() == Boolean.TRUE);
 				if (v.getTag() == Boolean.FALSE && imgCheckAdicionarLista.getTag() == Boolean.TRUE) {
 					configurarCheckboxes(imgCheckAdicionarLista);
 				}

@@ -81,6 +81,14 @@ public class AvaliarTaxistaTest {
         assertEquals("1", noServidor().getAvaliacao());
         assertNull(noServidor().getTaxista().getRelacionamentoCliente());
 
+        // "add to my drivers" ticked, then a bad rating chosen instead: the box is cleared and nothing is marked
+        tela = abrir();
+        tela.findViewById(R.id.imgCheckAdicionarLista).performClick();
+        tela.findViewById(R.id.txtCheckRuim).performClick();
+        tela.findViewById(R.id.btnEnviar).performClick();
+        assertTrue(AppTestSupport.esperar(tela::isFinishing, 10000));
+        assertNull(noServidor().getTaxista().getRelacionamentoCliente());
+
         tela = abrir();
         tela.findViewById(R.id.imgCheckBloquearTaxista).performClick();
         tela.findViewById(R.id.btnEnviar).performClick();
