@@ -134,6 +134,7 @@ public class BuscarEnderecoActivity extends BaseFragmentActivity {
         } catch (Exception ex) {
             CrashUtil.logException(ex);
             back();
+            return;
         }
         edtEndereco.requestFocus();
         edtEndereco.postDelayed(() ->
