@@ -62,7 +62,7 @@ public class CentralNotificacoesActivity extends BaseFragmentActivity {
                             HistoricoNotificacoesObj historicoNotificacoesObj = (HistoricoNotificacoesObj) serializable;
                             if(historicoNotificacoesObj.isSuccess()){
                                 clErro.setVisibility(View.GONE);
-                                if(historicoNotificacoesObj.getResponse() != null && (historicoNotificacoesObj.getResponse().getNotificacoes() == null || historicoNotificacoesObj.getResponse().getNotificacoes().length == 0)){
+                                if(historicoNotificacoesObj.getResponse() == null || historicoNotificacoesObj.getResponse().getNotificacoes() == null || historicoNotificacoesObj.getResponse().getNotificacoes().length == 0){
                                     txtNenhumaNotificacao.setVisibility(View.VISIBLE);
                                     recyclerNotificacoes.setVisibility(View.GONE);
                                     return;
