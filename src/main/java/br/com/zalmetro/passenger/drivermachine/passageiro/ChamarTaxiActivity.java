@@ -1422,7 +1422,6 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 	private void chamarTaxi() {
 		SolicitacaoBaseObj.SolicitacaoObj solicitacao = (new SolicitacaoBaseObj()).new SolicitacaoObj();
 
-		this.novaSetupObj.apagar(this);
 		this.filtrosSetup.salvar(this);
 
 		if (Boolean.TRUE.equals(this.imgAgendarCorrida.getTag())) {
@@ -1438,6 +1437,7 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 			solicitacao.setData(null);
 			solicitacao.setHora(null);
 		}
+		this.novaSetupObj.apagar(this);
 		solicitacao.setCliente_id(this.clienteObj.getClienteID());
 		solicitacao.setNome_passageiro(this.clienteObj.getNome());
 		solicitacao.setTelefone_passageiro(this.clienteObj.getTelefone());
@@ -1499,6 +1499,7 @@ public class ChamarTaxiActivity extends FooterControllerActivity {
 			ClienteCartoesObj.CartaoObj cartao = this.pagamentoObj.getCartao();
 			if (cartao == null) {
 				Util.showMessageAviso(ChamarTaxiActivity.this, R.string.cartaoAppInvalido);
+				this.novaSetupObj.salvar(this);
 				return;
 			}
 			solicitacao.setCc_id(cartao.getId());
