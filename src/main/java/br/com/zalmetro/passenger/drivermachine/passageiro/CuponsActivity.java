@@ -186,7 +186,7 @@ public class CuponsActivity extends BaseFragmentActivity {
                             laySemCupons.setVisibility(View.VISIBLE);
                             scrollListaCupons.setVisibility(View.GONE);
 
-                            if ( listaCupons.length == 0 ){
+                            if ( listaCupons != null && listaCupons.length == 0 ){
                                 clienteObj.salvarQtdCuponsBanner(CuponsActivity.this, 0);
                             }
 
