@@ -89,6 +89,9 @@ public class EnderecosFavoritosFragment extends Fragment {
             recyclerFavoritos.setAdapter(adapter);
         } else {
             adapter.setItensList(new ArrayList<>());
+            if (recyclerFavoritos.getAdapter() != adapter) {
+                recyclerFavoritos.setAdapter(adapter);
+            }
         }
 
         ListaEnderecosObj.EnderecoJson[] meusEnderecos =
