@@ -230,6 +230,8 @@ public class FormaPagamentoActivity extends BaseFragmentActivity
         if((keyCode == KeyEvent.KEYCODE_BACK) && event.isTracking() && !event.isCanceled())
         {
             back();
+
+            return true;
         }
 
         return super.onKeyUp(keyCode, event);
