@@ -99,6 +99,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import androidx.core.content.ContextCompat;
+import androidx.core.os.HandlerCompat;
 import br.com.zalmetro.passenger.drivermachine.ExtratoCreditosActivity;
 import br.com.zalmetro.passenger.drivermachine.obj.json.TratarPassageiroObj;
 import br.com.zalmetro.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
@@ -1425,13 +1426,21 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 if (!Util.ehVazio(clienteObj.getUrlAnuncio())) {
                     Uri uri = Uri.parse(clienteObj.getUrlAnuncio());
                     if (uri.toString().startsWith("mailto:")) {
-                        Intent email = new Intent(Intent.ACTION_SENDTO, uri);
-                        startActivity(email);
-                        finish();
+                        try {
+                            Intent email = new Intent(Intent.ACTION_SENDTO, uri);
+                            startActivity(email);
+                            finish();
+                        } catch (ActivityNotFoundException e) {
+                            CrashUtil.logException(e);
+                        }
                     } else if (uri.toString().startsWith("tel:")) {
-                        Intent ligar = new Intent(Intent.ACTION_DIAL, uri);
-                        startActivity(ligar);
-                        finish();
+                        try {
+                            Intent ligar = new Intent(Intent.ACTION_DIAL, uri);
+                            startActivity(ligar);
+                            finish();
+                        } catch (ActivityNotFoundException e) {
+                            CrashUtil.logException(e);
+                        }
                     } else if (uri.toString().startsWith("whatsapp://")) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri.toString()));
@@ -4902,7 +4911,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         }
         else if(clienteObj.isDestacarVeiculoCondutor() &&
                 StatusSolicitacaoEnum.isAceito(this) &&
-                (RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro()) || tempoEstimadoMinutos<=3))
+                ((solObj.getRegistroCorrida() != null && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro())) || tempoEstimadoMinutos<=3))
         {
             super.enabledGesture();
             if(dadosCorridaFragment == null)
@@ -5346,13 +5355,13 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         }
 
         //Atualizar apenas se o marcador nao foi atualizado e nao ha recalculo de rota pendente
-        if ((percorrerPolylineResponse == null || !percorrerPolylineResponse.marcadorAtualizado) && !handler.hasCallbacks(recalcularRotaRunnable)) {
+        if ((percorrerPolylineResponse == null || !percorrerPolylineResponse.marcadorAtualizado) && !HandlerCompat.hasCallbacks(handler, recalcularRotaRunnable)) {
             atualizarPosicaoCondutor(forcarAtualizacao, taxiConfirmadoOrigemPosicao);
         }
     }
 
     private void interromperRecalculoRota() {
-        if (RotaManager.ALLOW_DEBUG && handler.hasCallbacks(recalcularRotaRunnable)) {
+        if (RotaManager.ALLOW_DEBUG && HandlerCompat.hasCallbacks(handler, recalcularRotaRunnable)) {
             Toast.makeText(this, "Cancelando recalculo", Toast.LENGTH_SHORT).show();
         }
 
@@ -5360,7 +5369,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
     }
 
     private void iniciarRecalculoRota() {
-        if (!handler.hasCallbacks(recalcularRotaRunnable)) {
+        if (!HandlerCompat.hasCallbacks(handler, recalcularRotaRunnable)) {
             if (RotaManager.ALLOW_DEBUG) {
                 if (rotaManager.possuiRota()) {
                     Toast.makeText(this, "Agendando recalculo de rota", Toast.LENGTH_SHORT).show();
@@ -5657,7 +5666,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             }
         }
 
-        boolean comEnderecos = solObj.getEndereco().getLatLng() != null && solObj.getEndereco_desejado().getLatLng() != null;
+        boolean comEnderecos = solObj.getEndereco().getLatLng() != null && solObj.getEndereco_desejado() != null && solObj.getEndereco_desejado().getLatLng() != null;
         if (enderecoMarker != null) {
             float ancoraPassageiroX = 0.55f, ancoraPassageiroY = 1.7f;
             if (destinoPassageiroMarker != null && comEnderecos) {
