@@ -125,12 +125,20 @@ public class MarketplaceActivity extends BaseFragmentActivity {
                         return false;
                     }
                 } else if (url.startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO,
-                            Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO,
+                                Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MarketplaceActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 } else if (url.startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL,
-                            Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL,
+                                Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MarketplaceActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 } else if (url.startsWith("whatsapp://")) {
                     view.stopLoading();
@@ -142,12 +150,14 @@ public class MarketplaceActivity extends BaseFragmentActivity {
                         Toast.makeText(MarketplaceActivity.this, R.string.whatsapp_nao_encontrado, Toast.LENGTH_SHORT).show();
                     }
                 } else if (url.matches("^[a-zA-Z0-9]+:.*") && !url.startsWith("http")) {
-                    if (appInstalledOrNot(url)) {
+                    try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;
-                    } else if (usuarioInteragiu)
-                        Toast.makeText(MarketplaceActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    } catch (ActivityNotFoundException e) {
+                        if (usuarioInteragiu)
+                            Toast.makeText(MarketplaceActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
 
                     return true;
                 } else if (usuarioInteragiu && !view.getUrl().equals(url)) {
