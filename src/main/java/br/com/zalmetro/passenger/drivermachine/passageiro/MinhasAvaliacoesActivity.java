@@ -140,6 +140,7 @@ public class MinhasAvaliacoesActivity extends BaseFragmentActivity implements Vi
 
         for (ListaAvaliacoesObj.AvaliacaoJson obj : lista) {
             if (Util.ehVazio(obj.getData_hora_avaliacao())) {
+                index++;
                 continue;
             }
 
