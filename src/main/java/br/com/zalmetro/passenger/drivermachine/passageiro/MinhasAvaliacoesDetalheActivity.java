@@ -355,7 +355,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
                                         String msgErroApresentar = getResources().getString(
                                                 R.string.internetNOK);
                                         if (resposta != null) {
-                                            if (resposta.getValidationErrors().length > 0) {
+                                            if (resposta.getValidationErrors() != null && resposta.getValidationErrors().length > 0) {
                                                 msgErroApresentar = resposta.getValidationErrors()[0]
                                                         .getMessage();
                                             }
@@ -603,7 +603,10 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity {
         } else {
             this.imgCheckbox.setTag(false);
         }
-        mostrarCheckbox(Integer.parseInt(detalheTaxista.getAvaliacao()));
+        try {
+            mostrarCheckbox(Integer.parseInt(detalheTaxista.getAvaliacao()));
+        } catch (NumberFormatException e) {
+        }
     }
 
     private void mostrarCheckbox(int nota) {
