@@ -661,7 +661,7 @@ public class ObjetosPerdidosActivity extends BaseFragmentActivity {
                         String solicitacaoId = dados.getObjetosPerdidos()[0].getSolicitacaoId();
                         for (int i = 0; i < historicoCorridas.length; i++) {
                             HistoricoCorridasFinalizadasObj.CorridaFinalizadaJson corrida = historicoCorridas[i];
-                            if (solicitacaoId.equals(corrida.getId())) {
+                            if (solicitacaoId != null && solicitacaoId.equals(corrida.getId())) {
                                 OcorrenciasObjetosPerdidosObj.OcorrenciaObjetoPerdido[] op = corrida.getObjetosPerdidos();
                                 if (op == null) {
                                     corrida.setObjetosPerdidos(dados.getObjetosPerdidos());
