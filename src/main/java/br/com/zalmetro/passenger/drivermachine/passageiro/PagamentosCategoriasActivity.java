@@ -295,6 +295,8 @@ public class PagamentosCategoriasActivity extends BaseFragmentActivity {
 										recyclerPagamentos.setAdapter(formaPagamentoAdapter);
 
 										switchHabilitarSaldo.setEnabled(tipoPagamento.isPermitirPagamentoCreditos());
+
+										configurarFormularioVoucher();
 									}
 								}
 							}
