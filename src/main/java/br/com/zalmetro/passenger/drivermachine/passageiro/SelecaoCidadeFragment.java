@@ -150,7 +150,7 @@ public class SelecaoCidadeFragment extends Fragment {
                 @Override
                 public int compare(CidadeBandeira c1, CidadeBandeira c2) {
                     if (c1.getLatLng() == null)
-                        return -1;
+                        return c2.getLatLng() == null ? 0 : -1;
                     else if (c2.getLatLng() == null)
                         return 1;
                     else {
@@ -159,7 +159,7 @@ public class SelecaoCidadeFragment extends Fragment {
                         final double distance2 = SphericalUtil.computeDistanceBetween(
                                 lastKnownLocationLatLng, c2.getLatLng());
 
-                        return distance1 > distance2 ? 1 : -1;
+                        return Double.compare(distance1, distance2);
                     }
                 }
             });
