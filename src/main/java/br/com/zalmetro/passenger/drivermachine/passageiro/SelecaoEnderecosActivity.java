@@ -994,8 +994,16 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                     @Override
                     public void callback (EnderecoObj enderecoObj) {
                         SelecaoEnderecosActivity.this.enderecoOrigem.copyDataFrom(enderecoObj);
+                        EnderecoObj origem = SelecaoEnderecosActivity.this.enderecoOrigem;
                         if (SelecaoEnderecosActivity.this.carregandoLocalAtual) {
-                            updateEnderecoOrigem();
+                            if (!Util.ehVazio(origem.getEndereco()) || !Util.ehVazio(origem.getCidade()) || !Util.ehVazio(origem.getBairro())) {
+                                updateEnderecoOrigem();
+                            } else {
+                                // Sem endereço obtido: encerra o carregamento e deixa o campo vazio
+                                SelecaoEnderecosActivity.this.carregandoLocalAtual = false;
+                                configurarEnderecoInput(enderecoInputAdapter.getEnderecosList().get(0), origem, "");
+                                enderecoInputAdapter.notifyItemChanged(0);
+                            }
                         }
                     }
                 });
@@ -1029,7 +1037,8 @@ public class SelecaoEnderecosActivity extends BaseFragmentActivity {
                     for (EnderecoObj enderecoObj : novaSetupObj.getListaParadas()) {
                         if (enderecoObj.getLatLng() == null) {
                             EnderecoInputAdapter.EnderecoHolder holder = (EnderecoInputAdapter.EnderecoHolder) recyclerEnderecos.findViewHolderForAdapterPosition(contador);
-                            String enderecoStr = holder.getEditText().getText().toString().trim();
+                            String enderecoStr = holder != null ? holder.getEditText().getText().toString() : enderecoInputAdapter.getEnderecosList().get(contador).getEnderecoStr();
+                            enderecoStr = enderecoStr == null ? "" : enderecoStr.trim();
                             if (!Util.ehVazio(enderecoStr)) {
                                 ModalBottomSheet.show(this, contador == novaSetupObj.getListaParadas().size() ? getString(R.string.enderecoDestinoIncompleto) : getString(R.string.enderecoParadaIncompleto, contador), getString(R.string.utilizeOpcoesCompletarEndereco));
                                 return;
