@@ -90,8 +90,12 @@ public class SelecaoGeneroBottomSheet extends BottomSheetDialogFragment {
 
         if (Util.ehVazio(titulo))
             txtTitulo.setVisibility(View.GONE);
+        else
+            txtTitulo.setText(titulo);
         if (Util.ehVazio(descricao))
             txtDescricao.setVisibility(View.GONE);
+        else
+            txtDescricao.setText(descricao);
 
         selecionarOpcao(selecionadoInicialmente);
 
