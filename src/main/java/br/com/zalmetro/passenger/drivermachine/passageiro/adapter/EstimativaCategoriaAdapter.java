@@ -109,6 +109,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         holder.txtNomeCategoria.setText(item.nome);
 
         if(!Util.ehVazio(item.descricao)) {
+            holder.txtDescricaoCategoria.setVisibility(View.VISIBLE);
             holder.txtDescricaoCategoria.setText(item.descricao);
         } else {
             holder.txtDescricaoCategoria.setVisibility(View.GONE);
@@ -123,6 +124,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
 
         if(ClienteSetupObj.carregar(ctx).getExibir_estimativa_corrida() &&
                 categorias.get(position).valorEstimativa != null) {
+            holder.txtValorEstimativa.setVisibility(View.VISIBLE);
             holder.txtValorEstimativa.setText(String.format(Locale.getDefault(),"%s %.2f", siglaMoeda, categorias.get(position).valorEstimativa));
 
             if(categorias.get(position).valorOriginal != null) {
