@@ -31,7 +31,7 @@ public class DownloadSVGImageTask extends AsyncTask<DownloadSVGImageTaskParams, 
             InputStream in = new URL(urldisplay).openStream();
             svg = SVG.getFromInputStream(in);
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return svg;
