@@ -24,6 +24,7 @@ public class DeletarContaViewModel extends ViewModel {
 
     private OnSuccessCallback onSuccessCallback;
     private SolicitarDelecaoContaService solicitarDelecaoContaService;
+    private View viewDeletar;
 
     private final MutableLiveData<Boolean> _aceite = new MutableLiveData<>();
     public LiveData<Boolean> aceite = _aceite;
@@ -44,7 +45,8 @@ public class DeletarContaViewModel extends ViewModel {
 
         ClienteSetupObj clienteObj = ClienteSetupObj.carregar(ctx);
         FcmConfigObj configObj = FcmConfigObj.carregar(ctx);
-        if(solicitarDelecaoContaService == null){
+        if(solicitarDelecaoContaService == null || view != viewDeletar){
+            viewDeletar = view;
             solicitarDelecaoContaService = new SolicitarDelecaoContaService(ctx, new ICallback() {
                 @Override
                 public void callback(String error, Serializable data) {
