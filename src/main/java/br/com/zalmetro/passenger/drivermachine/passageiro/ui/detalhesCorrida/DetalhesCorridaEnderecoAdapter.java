@@ -22,7 +22,7 @@ public class DetalhesCorridaEnderecoAdapter extends BaseDataBindingAdapter {
             EnderecoObj enderecoObj = null;
             if(position == 0){
                 enderecoObj = solObj.getEndereco_partida();
-            }else if(position == itemCount - 1){
+            }else if(position == itemCount - 1 && solObj.getEndereco_desejado() != null && solObj.getEndereco_desejado().isValid()){
                 enderecoObj = solObj.getEndereco_desejado();
             }else{
                 enderecoObj = solObj.getSolicitacaoParadas()[position - 1].getEnderecoParadaObj();
