@@ -109,6 +109,12 @@ public class DetalhesCorridaViewModel extends ViewModel {
     private MotivoCancelamentoObj.MotivoCancelamento motivoEscolhido;
     private boolean visualizouTaxaCancelamento, confirmouMensagemCancelamento;
     private OnCancelarCorridaCallback onCancelarCorridaCallback;
+    private Context contextoCancelamento;
+
+    private static String campoPrimeiroErro(DefaultObj obj) {
+        return obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+                ? obj.getValidationErrors()[0].getField() : null;
+    }
 
     public void onClickMensagens(View v) {
         Intent intent = new Intent(v.getContext(), MensagensActivity.class);
@@ -315,7 +321,9 @@ public class DetalhesCorridaViewModel extends ViewModel {
     }
 
     private void iniciarCancelamento(final Context ctx) {
-        if (cancelarService == null) {
+        boolean novoContexto = ctx != contextoCancelamento;
+        contextoCancelamento = ctx;
+        if (cancelarService == null || novoContexto) {
             cancelarService = new CancelarCorridaPassageiroService(ctx,
                     new ICallbackIncompletePost() {
                         @Override
@@ -365,10 +373,10 @@ public class DetalhesCorridaViewModel extends ViewModel {
                                                     "Solicitação cancelada pelo passageiro - " + motivo);
                                     onCancelarCorridaCallback.onCancelarCorrida();
                                     return;
-                                } else if ("visualizou_taxa_cancelamento".equals(defaultObj.getValidationErrors()[0].getField())) {
+                                } else if ("visualizou_taxa_cancelamento".equals(campoPrimeiroErro(defaultObj))) {
                                     iniciarCancelamento(ctx);
                                     return;
-                                } else if ("confirmou_mensagem_cancelamento".equals(defaultObj.getValidationErrors()[0].getField())) {
+                                } else if ("confirmou_mensagem_cancelamento".equals(campoPrimeiroErro(defaultObj))) {
                                     Util.showMessage(ctx, defaultObj.getValidationErrors()[0].getMessage(),
                                             0,
                                             ctx.getString(R.string.aviso),
@@ -399,7 +407,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
         }
         cancelarService.setShowError(false);
 
-        if (motivoCancelamentoService == null)
+        if (motivoCancelamentoService == null || novoContexto)
             motivoCancelamentoService = new MotivoCancelamentoClienteService(ctx, new ICallback() {
                 @Override
                 public void callback(String msgError, Serializable result) {
