@@ -5,10 +5,12 @@ import android.content.Context;
 import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.obj.DefaultObj;
 import br.com.zalmetro.passenger.drivermachine.obj.json.ListaEnderecosObj;
+import br.com.zalmetro.passenger.drivermachine.servico.core.BaseAsyncHttpResponseHandler;
 import br.com.zalmetro.passenger.drivermachine.servico.core.CoreCommJ;
 import br.com.zalmetro.passenger.drivermachine.servico.core.ICallback;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -38,6 +40,17 @@ public class ListarEnderecosService extends CoreCommJ {
         ListaEnderecosObj.setStaticResponse(objeto.getResponse());
         isRunning = false;
         return objeto;
+    }
+
+    @Override
+    protected AsyncHttpResponseHandler getAsyncHttpResponseHandler() {
+        return new BaseAsyncHttpResponseHandler(this) {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                isRunning = false;
+            }
+        };
     }
 
     @Override
