@@ -337,6 +337,9 @@ public abstract class CoreCommJ {
         if (sendSessionToken) {
             httpGet.addHeader("X-Session-Token", cliObj.getSessionToken());
         }
+        if (!Util.ehVazio(temporaryAccessToken)) {
+            httpGet.addHeader("temporary-access-token", temporaryAccessToken);
+        }
 
         httpGet.setParams(httpParams);
 
