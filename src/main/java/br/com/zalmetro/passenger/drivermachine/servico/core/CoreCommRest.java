@@ -78,6 +78,8 @@ public class CoreCommRest {
                     doOnFailure(-1, content, error);
                 }
             };
+        } else {
+            this.responseHandler = responseHandler;
         }
     }
 
