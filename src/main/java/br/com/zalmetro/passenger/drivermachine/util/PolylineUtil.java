@@ -50,7 +50,9 @@ public class PolylineUtil {
         if (a == null || a.longitude != 0) return null;
         LatLng closestPt = latLng;
         double minDist2 = Double.POSITIVE_INFINITY;
-        for (LatLng point : new LatLng[]{a, b, latLng}) {
+        for (LatLng point : new LatLng[]{latLng,
+                new LatLng(latLng.latitude, latLng.longitude + 2 * Math.PI),
+                new LatLng(latLng.latitude, latLng.longitude - 2 * Math.PI)}) {
             point = new LatLng(latLng.latitude, point.longitude);
             double bLat = b.latitude - a.latitude;
             double ab2 = b.longitude * b.longitude + bLat * bLat;
