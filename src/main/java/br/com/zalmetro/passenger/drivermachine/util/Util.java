@@ -606,6 +606,7 @@ public class Util {
     try {
       dt = formatDefault.parse(data);
     } catch (Exception e) {
+      return "";
     }
 
     return formatCustomizado.format(dt);
@@ -1445,7 +1446,7 @@ public class Util {
     if (ehVazio(email)) {
       return false;
     }
-    return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+    return email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
   }
 
   public static BigDecimal moneyToBigDecimal(String str) {
@@ -1901,8 +1902,8 @@ public class Util {
 
   public static String formatarDataHoraCorrentes() {
     try {
-      SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
-      df.applyPattern("yyyy-MM-dd HH:mm:SS");
+      SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      df.applyPattern("yyyy-MM-dd HH:mm:ss");
       return df.format(new Date());
     } catch (Exception e) {
       return "";
