@@ -77,9 +77,17 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SobrePassageiroActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
                 } else if (url.startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SobrePassageiroActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
                 } else if (url.startsWith("whatsapp://")) {
                     view.stopLoading();
                     try {
@@ -99,9 +107,17 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
                 if (uri.toString().startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SobrePassageiroActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
                 } else if (uri.toString().startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(SobrePassageiroActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                    }
                 } else if (uri.toString().startsWith("whatsapp://")) {
                     view.stopLoading();
                     try {
@@ -125,10 +141,18 @@ public class SobrePassageiroActivity extends BaseFragmentActivity {
             Uri uri = Uri.parse(clienteSetupObj.getUrlSobre());
 
             if (uri.toString().startsWith("mailto:")) {
-                startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SobrePassageiroActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                }
                 finish();
             } else if (uri.toString().startsWith("tel:")) {
-                startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                try {
+                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SobrePassageiroActivity.this, R.string.aplicativo_nao_encontrado, Toast.LENGTH_SHORT).show();
+                }
                 finish();
             } else {
                 wvSobre.loadUrl(clienteSetupObj.getUrlSobre(), headerMap);
