@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.os.HandlerCompat;
 import androidx.fragment.app.Fragment;
 
 import br.com.zalmetro.passenger.drivermachine.R;
@@ -235,7 +236,7 @@ public class PagamentoPixFragment extends Fragment {
             int tempoFaltante = Math.max((int) Math.floor(segundosFaltantes), 0);
             txtTitulo.setText(String.format(getString(R.string.aguardando_pix), Util.obterTempoEmMinutos(tempoFaltante)));
 
-            if (!handler.hasCallbacks(contarTempoExpiracaoRunnable)) {
+            if (!HandlerCompat.hasCallbacks(handler, contarTempoExpiracaoRunnable)) {
                 handler.postDelayed(contarTempoExpiracaoRunnable, 500);
             }
         }
