@@ -23,7 +23,7 @@ import br.com.zalmetro.passenger.drivermachine.passageiro.EstimativasCategoriasA
 import br.com.zalmetro.passenger.drivermachine.passageiro.PagamentosCategoriasActivity;
 import br.com.zalmetro.passenger.drivermachine.passageiro.RegrasCashbackActivity;
 
-/** Job 24: the credit wallet statement, and the cashback rules shown while choosing the payment. */
+/** The credit wallet statement, and the cashback rules shown while choosing the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtratoCreditosActivityTest {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.passageiro.MainPassageiroActivity;
 
-/** Job 26: the NPS comment screen and the store review invitation, as the main screen opens them. */
+/** The NPS comment screen and the store review invitation, as the main screen opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

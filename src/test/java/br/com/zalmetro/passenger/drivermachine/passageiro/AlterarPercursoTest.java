@@ -25,7 +25,7 @@ import br.com.zalmetro.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.zalmetro.passenger.drivermachine.passageiro.ui.alterarPercurso.AlterarPercursoActivity;
 import br.com.zalmetro.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
 
-/** Job 10: changing the route of the accepted ride from its details. */
+/** Changing the route of the accepted ride from its details. */
 @RunWith(RobolectricTestRunner.class)
 public class AlterarPercursoTest {
 

@@ -25,7 +25,7 @@ import br.com.zalmetro.passenger.drivermachine.obj.json.DetalhesCorridaClienteOb
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.servico.DetalhesCorridaClienteService;
 
-/** Job 21: a corporate employee authorises or rejects the final value of an e-ticket ride. */
+/** A corporate employee authorises or rejects the final value of an e-ticket ride. */
 @RunWith(RobolectricTestRunner.class)
 public class AutorizacaoActivityTest {
 

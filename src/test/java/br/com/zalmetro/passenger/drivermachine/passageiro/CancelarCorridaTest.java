@@ -23,7 +23,7 @@ import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
 import br.com.zalmetro.passenger.drivermachine.util.Util;
 
-/** Job 8: cancelling the ride, free while looking for a driver, with the fee confirmed once the driver has arrived. */
+/** Cancelling the ride, free while looking for a driver, with the fee confirmed once the driver has arrived. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelarCorridaTest {
 

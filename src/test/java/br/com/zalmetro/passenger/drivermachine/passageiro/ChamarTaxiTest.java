@@ -29,7 +29,7 @@ import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.FormaPagamentoSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 
-/** Job 4 (classic path) and job 6: Main → address search → ChamarTaxi → ConfirmarCorrida → request. */
+/** Requesting a ride by the classic path, with its payment and discount: Main → address search → ChamarTaxi → ConfirmarCorrida → request. */
 @RunWith(RobolectricTestRunner.class)
 public class ChamarTaxiTest {
 

@@ -28,7 +28,7 @@ import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.TxmFirebaseMessagingService;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 
-/** Job 7: the main screen follows the current ride, by the polling service and by push. */
+/** The main screen follows the current ride, by the polling service and by push. */
 @RunWith(RobolectricTestRunner.class)
 public class CorridaAtualTest {
 

@@ -20,7 +20,7 @@ import br.com.zalmetro.passenger.drivermachine.CarteiraTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.FormaPagamentoSetupObj;
 
-/** Job 23: the coupon wall, redeeming a code and using a coupon. */
+/** The coupon wall, redeeming a code and using a coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class CuponsActivityTest {
 

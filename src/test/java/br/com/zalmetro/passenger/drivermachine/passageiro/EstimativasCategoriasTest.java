@@ -29,8 +29,8 @@ import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.zalmetro.passenger.drivermachine.util.DateTimePicker;
 
 /**
- * Job 4 (redesign path, taken when the server turns usar_tela_estimativas_categorias on): the screen is opened
- * with the addresses its callers leave saved; payment method and discount (job 6) and scheduling date (job 5) on it.
+ * Requesting a ride by the redesign path, taken when the server turns usar_tela_estimativas_categorias on: the screen is opened
+ * with the addresses its callers leave saved; payment method and discount and scheduling date on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EstimativasCategoriasTest {

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
 
-/** Job 5: schedule a ride from ChamarTaxi's "Agendar" row, see it in the scheduled rides list and cancel it there. */
+/** Schedule a ride from ChamarTaxi's "Agendar" row, see it in the scheduled rides list and cancel it there. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaCorridasAgendadasTest {
 

@@ -21,7 +21,7 @@ import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
 
-/** Job 11: contacting the driver of the accepted ride: chat, call and sharing the trip. */
+/** Contacting the driver of the accepted ride: chat, call and sharing the trip. */
 @RunWith(RobolectricTestRunner.class)
 public class MensagensTest {
 

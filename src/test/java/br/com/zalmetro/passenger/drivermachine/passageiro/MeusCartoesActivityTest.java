@@ -21,7 +21,7 @@ import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteCartoesObj;
 import br.com.zalmetro.passenger.drivermachine.util.CreditCardUtil;
 
-/** Job 22: the passenger's in-app payment cards. */
+/** The passenger's in-app payment cards. */
 @RunWith(RobolectricTestRunner.class)
 public class MeusCartoesActivityTest {
 

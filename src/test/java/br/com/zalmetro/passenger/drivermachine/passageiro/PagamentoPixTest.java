@@ -26,7 +26,7 @@ import br.com.zalmetro.passenger.drivermachine.TxmFirebaseMessagingService;
 import br.com.zalmetro.passenger.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.zalmetro.passenger.drivermachine.util.Util;
 
-/** Job 12: paying the ride by Pix, automatic (a code to copy before the dispatch) or in person (a push modal). */
+/** Paying the ride by Pix, automatic (a code to copy before the dispatch) or in person (a push modal). */
 @RunWith(RobolectricTestRunner.class)
 public class PagamentoPixTest {
 
