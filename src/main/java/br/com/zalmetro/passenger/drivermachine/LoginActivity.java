@@ -894,7 +894,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1001) {
+        if (requestCode == MainPassageiroActivity.GPS_DESATIVADO_REQUEST_CODE) {
             permissaoRequisitada = false;
             if (resultCode == RESULT_OK) {
                 requisitarPermissaoLocalizacaoEAvancar();
@@ -909,7 +909,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean negado = true;
 
-        if (requestCode == 1508) {
+        if (requestCode == Util.PERMISSION_REQUEST_ACCESS_LOCATION) {
             permissaoRequisitada = false;
             SharedPreferences prefs = getSharedPreferences("SHARED_PREFS", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
@@ -956,7 +956,7 @@ public class LoginActivity extends BaseFragmentActivity implements ICallbackLoca
             if (erroPresente <= 2) {
                 if (permissaoRequisitada == false) {
                     locRet.startRetrieval(this, this);
-                    locRet.showDialog(this, 1001);
+                    locRet.showDialog(this, MainPassageiroActivity.GPS_DESATIVADO_REQUEST_CODE);
                     permissaoRequisitada = true;
                 }
             } else {

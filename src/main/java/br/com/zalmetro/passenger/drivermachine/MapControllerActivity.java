@@ -370,7 +370,7 @@ public class MapControllerActivity extends BaseFragmentActivity implements  View
             locRet.startRetrieval(this, this);
 
             if (!locRet.checkGPSActive(false, this) && !ignoreOnResumeGPSDialog) {
-                locRet.showDialog(this, 1001);
+                locRet.showDialog(this, MainPassageiroActivity.GPS_DESATIVADO_REQUEST_CODE);
             } else {
                 refreshLocalizacao(false);
             }
@@ -484,7 +484,7 @@ public class MapControllerActivity extends BaseFragmentActivity implements  View
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 1001: //codigo usado em locRet.showDialog
+            case MainPassageiroActivity.GPS_DESATIVADO_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     ignoreOnResumeGPSDialog = true;
                 }
@@ -497,7 +497,7 @@ public class MapControllerActivity extends BaseFragmentActivity implements  View
 
     @Override
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1508) {
+        if (requestCode == Util.PERMISSION_REQUEST_ACCESS_LOCATION) {
             SharedPreferences prefs = getSharedPreferences("SHARED_PREFS", MODE_PRIVATE);
             SharedPreferences.Editor prefEditor = prefs.edit();
 

@@ -382,8 +382,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 15: request code used for the camera permission
-        if (requestCode == 15) {
+        if (requestCode == ManagerUtil.PERMISSION_REQUEST_CAMERA) {
             if (grantResults.length > 0) {
                 for (int i : grantResults) {
                     if (i != PackageManager.PERMISSION_GRANTED) {

@@ -145,7 +145,7 @@ public class AlterarDadosPessoaisActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 10 && resultCode == 101 && data.hasExtra("telefone_result") && data.hasExtra("sms_code") && data.hasExtra("txm_sms_token")) {
+        if (requestCode == ValidacaoTelefoneActivity.SMS_VALIDATION_REQUEST && resultCode == ValidacaoTelefoneActivity.SMS_RESULT_OK && data.hasExtra("telefone_result") && data.hasExtra("sms_code") && data.hasExtra("txm_sms_token")) {
             telefoneConfirmado = data.getStringExtra("telefone_result");
             smsCode = data.getStringExtra("sms_code");
             txmSmsToken = data.getStringExtra("txm_sms_token");
@@ -801,7 +801,7 @@ public class AlterarDadosPessoaisActivity extends BaseFragmentActivity {
 
         Intent intent = new Intent(this, ValidacaoTelefoneActivity.class);
         intent.putExtra("telefone_input", edtTelefone.getText().toString());
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, ValidacaoTelefoneActivity.SMS_VALIDATION_REQUEST);
     }
 
     //Variedade

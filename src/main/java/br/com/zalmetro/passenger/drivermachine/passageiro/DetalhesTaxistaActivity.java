@@ -553,7 +553,7 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 2508 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && autoLigarAposPermissao) {
+        if (requestCode == Util.PERMISSION_REQUEST_PHONE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && autoLigarAposPermissao) {
             btnLigar.performClick();
             autoLigarAposPermissao = false;
             return;

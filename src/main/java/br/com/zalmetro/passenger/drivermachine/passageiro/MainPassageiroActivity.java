@@ -4217,18 +4217,18 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                 posicionarGpsEnderecoDefinido();
                 break;
-            case 1000: {
+            case GEOLOCALIZACAO_DEMORADA_REQUEST_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     posicionarGpsEnderecoDefinido();
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     handler.postDelayed(alertaLocalizacaoNaoDisponivel, 5000L);
                 }
                 break;
             }
-            case 1001: {
+            case GPS_DESATIVADO_REQUEST_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     posicionarGpsEnderecoDefinido();
-                } else if (resultCode == 0) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                     if (objEnderecoOrigem == null || objEnderecoOrigem.isFromGPS()) {
                         if (dialogAvisoGps == null || !dialogAvisoGps.isShowing()) {
                             alertaLocalizacaoNaoDisponivel.run();
