@@ -3,7 +3,6 @@ package br.com.zalmetro.passenger.drivermachine.passageiro;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -196,18 +195,6 @@ public class MarketplaceActivity extends BaseFragmentActivity {
                 handler.post(updateTextRunnable);
         } else
             finish();
-    }
-
-    private boolean appInstalledOrNot(String uri) {
-        PackageManager pm = getPackageManager();
-        boolean app_installed;
-        try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
-        } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
-        }
-        return app_installed;
     }
 
     private Runnable updateTextRunnable = new Runnable() {
