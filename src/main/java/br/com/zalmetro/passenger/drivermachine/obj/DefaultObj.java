@@ -42,6 +42,10 @@ public class DefaultObj implements Serializable {
         return validationErrors;
     }
 
+    public String getCampoPrimeiroErro() {
+        return validationErrors != null && validationErrors.length > 0 ? validationErrors[0].getField() : null;
+    }
+
     public void setValidationErrors(ValidationErrors[] validationErrors) {
         this.validationErrors = validationErrors;
     }

@@ -619,13 +619,11 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
                                     finish();
                                     return;
                                 }
-                                else if(obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
-                                        && "visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())){
+                                else if("visualizou_taxa_cancelamento".equals(obj.getCampoPrimeiroErro())){
                                     iniciarCancelamento();
                                     return;
                                 }
-                                else if(obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
-                                        && "confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())){
+                                else if("confirmou_mensagem_cancelamento".equals(obj.getCampoPrimeiroErro())){
                                     Util.showMessage(DetalhesTaxistaActivity.this, obj.getValidationErrors()[0].getMessage(), 0, "Atenção", false,
                                             DetalhesTaxistaActivity.this.getString(R.string.confirmar), new ICallback() {
                                         @Override

@@ -111,11 +111,6 @@ public class DetalhesCorridaViewModel extends ViewModel {
     private OnCancelarCorridaCallback onCancelarCorridaCallback;
     private Context contextoCancelamento;
 
-    private static String campoPrimeiroErro(DefaultObj obj) {
-        return obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
-                ? obj.getValidationErrors()[0].getField() : null;
-    }
-
     public void onClickMensagens(View v) {
         Intent intent = new Intent(v.getContext(), MensagensActivity.class);
         v.getContext().startActivity(intent);
@@ -373,10 +368,10 @@ public class DetalhesCorridaViewModel extends ViewModel {
                                                     "Solicitação cancelada pelo passageiro - " + motivo);
                                     onCancelarCorridaCallback.onCancelarCorrida();
                                     return;
-                                } else if ("visualizou_taxa_cancelamento".equals(campoPrimeiroErro(defaultObj))) {
+                                } else if ("visualizou_taxa_cancelamento".equals(defaultObj.getCampoPrimeiroErro())) {
                                     iniciarCancelamento(ctx);
                                     return;
-                                } else if ("confirmou_mensagem_cancelamento".equals(campoPrimeiroErro(defaultObj))) {
+                                } else if ("confirmou_mensagem_cancelamento".equals(defaultObj.getCampoPrimeiroErro())) {
                                     Util.showMessage(ctx, defaultObj.getValidationErrors()[0].getMessage(),
                                             0,
                                             ctx.getString(R.string.aviso),
