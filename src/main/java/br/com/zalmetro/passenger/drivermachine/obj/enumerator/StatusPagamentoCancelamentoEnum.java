@@ -2,7 +2,7 @@ package br.com.zalmetro.passenger.drivermachine.obj.enumerator;
 
 public enum StatusPagamentoCancelamentoEnum {
 
-    AGUARDANDO_PAGAMENTO("D"),
+    AGUARDANDO_PAGAMENTO("A"),
     FINALIZADO("F"),
     DESCARTADO("D");
 
