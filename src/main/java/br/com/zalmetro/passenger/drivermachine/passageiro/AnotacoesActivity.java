@@ -34,12 +34,12 @@ public class AnotacoesActivity extends BaseFragmentActivity implements ViewTreeO
 		avaliacaoObj = AvaliacaoSetupObj.carregar(this);
 
 		inicializaView();
+		edtAnotacoes.setText(avaliacaoObj.getAnotacao());
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		edtAnotacoes.setText(avaliacaoObj.getAnotacao());
 		CheckApp.setRunning(true);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
+import br.com.zalmetro.passenger.drivermachine.obj.shared.AvaliacaoSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.zalmetro.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 
@@ -88,6 +91,19 @@ public class MeusTaxistasFavoritosTest {
         Intent ligar = proximaIntent(detalhes);
         assertEquals(Intent.ACTION_VIEW, ligar.getAction());
         assertEquals("tel:" + aceita.getResponse().getTaxista().getTelefone().replaceAll("[^0-9]", ""), ligar.getDataString());
+
+        // under way, a note typed for the rating stays when the passenger leaves the app and comes back
+        DetalhesCorridaClienteObj emAndamento = HistoricoTestSupport.acompanhar(id, d -> "E".equals(d.getStatusSolicitacao().getStatus()));
+        SolicitacaoSetupObj.carregar(RuntimeEnvironment.getApplication()).updateFromDetalhesCorrida(RuntimeEnvironment.getApplication(), emAndamento);
+        detalhes = Robolectric.buildActivity(DetalhesTaxistaActivity.class).setup().get();
+        detalhes.findViewById(R.id.btnContinueHeader).performClick();
+        ActivityController<AnotacoesActivity> anotacoes = Robolectric.buildActivity(AnotacoesActivity.class, proximaIntent(detalhes)).setup();
+        EditText edtAnotacoes = anotacoes.get().findViewById(R.id.edtAnotacoes);
+        edtAnotacoes.setText("Motorista educado");
+        anotacoes.pause().resume();
+        assertEquals("Motorista educado", edtAnotacoes.getText().toString());
+        anotacoes.get().findViewById(R.id.btnBackHeader).performClick();
+        assertEquals("Motorista educado", AvaliacaoSetupObj.carregar(detalhes).getAnotacao());
 
         // lets the ride end, so that its driver is free again
         HistoricoTestSupport.acompanhar(id, d -> "F".equals(d.getStatusSolicitacao().getStatus()));
