@@ -324,6 +324,9 @@ public class CartaoActivity extends BaseFragmentActivity {
         CadastrarCartaoService service = new CadastrarCartaoService(CartaoActivity.this, new ICallback2() {
             @Override
             public void callback(final String msgErro, final Serializable result, boolean erro) {
+                if(pd != null){
+                    pd.dismiss();
+                }
                 boolean resultOk = false;
                 CadastroCartaoObj cadastroCartaoObj = null;
                 if(result != null) {
@@ -371,9 +374,6 @@ public class CartaoActivity extends BaseFragmentActivity {
         cadastroCartaoObj.setCodigo_verificacao(cod_verificacao);
         cadastroCartaoObj.setCpfPortador(cpfPortador);
         service.enviar(cadastroCartaoObj);
-        if(pd != null){
-            pd.dismiss();
-        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.zalmetro.passenger.drivermachine.AppTestSupport;
 import br.com.zalmetro.passenger.drivermachine.CarteiraTestSupport;
@@ -42,6 +43,8 @@ public class MeusCartoesActivityTest {
         CartaoActivity cartao = (CartaoActivity) AppTestSupport.proximaTela(2000);
         preencher(cartao, "4111 1111 1111 1111");
         cartao.findViewById(R.id.btnSalvarCartao).performClick();
+        // the card is sent behind a dialog that stays up until the answer, so it is not saved twice
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppTestSupport.esperar(() -> "Cartão cadastrado com sucesso.".equals(CarteiraTestSupport.mensagemDoDialogo()), 10000));
         CarteiraTestSupport.confirmarDialogo();
         assertTrue(cartao.isFinishing());
