@@ -1,6 +1,7 @@
 package br.com.zalmetro.passenger.drivermachine.passageiro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,12 @@ public class EstimativasCategoriasTest {
         // each category with the server's estimate (Executivo: its drivers give no discount)
         String categorias = AppTestSupport.textosVisiveis(tela.findViewById(R.id.recyclerCategorias));
         assertTrue(categorias, categorias.contains("Executivo\nSedãs confortáveis\n4\nR$ 35.25"));
+        // only the chosen category shows its cashback: it goes from Executivo's row once Comum is chosen again
+        PedidoTestSupport.clicar(tela, "Executivo");
+        assertTrue(AppTestSupport.textosVisiveis(tela.findViewById(R.id.recyclerCategorias)).contains("de cashback"));
+        PedidoTestSupport.clicar(tela, "Comum");
+        categorias = AppTestSupport.textosVisiveis(tela.findViewById(R.id.recyclerCategorias));
+        assertFalse(categorias, categorias.contains("de cashback"));
 
         tela.findViewById(R.id.clFormaPagamento).performClick();
         Intent intent = shadowOf(tela).getNextStartedActivity();

@@ -196,6 +196,16 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
                 holder.layCashback.setVisibility(View.GONE);
             }
         } else {
+            holder.txtNomeCategoria.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    ctx.getResources().getDimension(R.dimen.categoria_text_size));
+
+            ViewGroup.LayoutParams params = holder.imgCategoria.getLayoutParams();
+            params.height = params.width = (int) ctx.getResources().getDimension(R.dimen.categoria_icone_size);
+            holder.imgCategoria.setLayoutParams(params);
+
+            holder.view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.view.setBackgroundTintList(null);
+            holder.layCashback.setVisibility(View.GONE);
             holder.imgAbrirDetalhes.setVisibility(View.INVISIBLE);
         }
 
