@@ -1,6 +1,7 @@
 package br.com.zalmetro.passenger.drivermachine.servico.core;
 
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 import br.com.zalmetro.passenger.drivermachine.R;
 import br.com.zalmetro.passenger.drivermachine.obj.json.ErrorUnauthorized;
@@ -284,9 +285,8 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                         Util.log("\n------ CONNECTION ERROR (" + (retryCounter + 1) + "/" + retries + "), TRYING AGAIN ------- " + tr.getCause().getClass().getName());
                     } catch (Exception ignored) {
                     }
-                    SystemClock.sleep(RETRY_SLEEP_TIME_MILLIS);
                     retryCounter++;
-                    corecomm.callService();
+                    new Handler(Looper.getMainLooper()).postDelayed(corecomm::callService, RETRY_SLEEP_TIME_MILLIS);
                     return;
                 } else {
                     try {
