@@ -212,6 +212,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         holder.view.setOnClickListener(categorias.get(position).getOnClickListener());
 
         String urlIconeCategoria = categorias.get(position).getUrlIcone();
+        holder.urlIcone = urlIconeCategoria;
         if(Util.ehVazio(urlIconeCategoria)) {
             holder.clContainerIcone.setVisibility(View.GONE);
         } else {
@@ -228,6 +229,9 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
 
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                                if(!urlIconeCategoria.equals(holder.urlIcone)) {
+                                    return; // a linha já mostra outra categoria
+                                }
                                 holder.clContainerIcone.setVisibility(View.VISIBLE);
                                 holder.imgCategoria.setImageDrawable(resource);
 
@@ -239,6 +243,9 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
+                                if(!urlIconeCategoria.equals(holder.urlIcone)) {
+                                    return;
+                                }
                                 holder.clContainerIcone.setVisibility(View.GONE);
                                 drawableCache.apagarDrawable(md5UrlIcone);
                             }
@@ -281,6 +288,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         private TextView txtMaximoPassageiros;
         private LinearLayout layCashback;
         private TextView txtCashback;
+        private String urlIcone;
 
         public CategoriaHolder(@NonNull View itemView) {
             super(itemView);

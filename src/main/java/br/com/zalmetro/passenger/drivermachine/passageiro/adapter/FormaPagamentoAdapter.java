@@ -102,6 +102,7 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
     }
 
     private void carregarIcone(FormaPagamentoHolder holder, String urlIcone) {
+        holder.urlIcone = urlIcone;
         if (Util.ehVazio(urlIcone)) {
             holder.imgFormaPagamento.setVisibility(View.INVISIBLE);
             return;
@@ -121,6 +122,9 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
                 .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        if (!urlIcone.equals(holder.urlIcone)) {
+                            return; // a linha já mostra outra forma de pagamento
+                        }
                         holder.imgFormaPagamento.setVisibility(View.VISIBLE);
                         holder.imgFormaPagamento.setImageDrawable(resource);
                         drawableCache.salvarDrawable(md5UrlIcone, resource);
@@ -129,6 +133,9 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        if (!urlIcone.equals(holder.urlIcone)) {
+                            return;
+                        }
                         holder.imgFormaPagamento.setVisibility(View.INVISIBLE);
                         drawableCache.apagarDrawable(md5UrlIcone);
                     }
@@ -150,6 +157,7 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
         TextView txtNomeFormaPagamento;
         TextView txtDescontoFormaPagamento;
         RadioButton radioBtnFormaPagamento;
+        String urlIcone;
 
         public FormaPagamentoHolder(@NonNull View itemView) {
             super(itemView);
